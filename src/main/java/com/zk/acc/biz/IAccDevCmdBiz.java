@@ -61,7 +61,7 @@ public interface IAccDevCmdBiz extends IDevCmdBiz {
 	public abstract void setReaderParametersToDev(AccDevice accDevice,  List<AccReaderOption> readerOptList);
 
 	/** 为门上读头设置韦根格式(可用于老协议设备) */
-	public abstract void setDoorReaderWGFormatToDev(AccDevice accDevice, Integer doorNo,  Integer readerNo, Short wgfmtId);
+	public abstract void setDoorReaderWGFormatToDev(AccDevice accDevice, Short doorNo,  Integer readerNo, Short wgfmtId);
 
 	/** 设置辅助输入点 */
 	public abstract void setAuxInToDev(AccDevice accDevice,  List<AccAuxIn> list);

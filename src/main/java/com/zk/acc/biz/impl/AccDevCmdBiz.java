@@ -461,7 +461,7 @@ public class AccDevCmdBiz extends DevCmdBiz implements IAccDevCmdBiz {
      * Writes the same Wiegand format to both readers of a door, with ParityVerifyDisable always 0.
      */
     @Override
-    public void setDoorReaderWGFormatToDev(AccDevice dev, Integer doorNo, Integer wiegandFmtId, Short wgReversed){
+    public void setDoorReaderWGFormatToDev(AccDevice dev, Short doorNo, Integer wiegandFmtId, Short wgReversed){
     	StringBuffer cmdStrBuf = new StringBuffer();
         String cmd = "";
         // With support function 26 rows are keyed by reader: door n uses readers 2n-1 and 2n, e.g.

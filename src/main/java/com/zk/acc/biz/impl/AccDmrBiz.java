@@ -1,0 +1,13 @@
+package com.zk.acc.biz.impl;
+
+import com.zk.acc.biz.IAccDmrBiz;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * The device rules service the device rule query is given; it offers nothing the first commit
+ * calls.
+ */
+@Service
+public class AccDmrBiz implements IAccDmrBiz {
+}

@@ -1,0 +1,133 @@
+package com.zk.acc.entity;
+
+import java.io.Serializable;
+
+/**
+ * Weekly time segment (time zone) of the access module. Each day field, and each of the three
+ * holiday types, holds up to three intervals as "HH:mm-HH:mm" separated by ";", for example
+ * "08:00-12:00;13:30-18:00;00:00-00:00"; "00:00-00:00" is an unused interval.
+ */
+public class AccTimeSeg implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private Integer id;
+    private String name;
+    private String remark;
+    private String sunday;
+    private String monday;
+    private String tuesday;
+    private String wednesday;
+    private String thursday;
+    private String friday;
+    private String saturday;
+    private String holidayType1;
+    private String holidayType2;
+    private String holidayType3;
+
+    public AccTimeSeg() {
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getSunday() {
+        return sunday;
+    }
+
+    public void setSunday(String sunday) {
+        this.sunday = sunday;
+    }
+
+    public String getMonday() {
+        return monday;
+    }
+
+    public void setMonday(String monday) {
+        this.monday = monday;
+    }
+
+    public String getTuesday() {
+        return tuesday;
+    }
+
+    public void setTuesday(String tuesday) {
+        this.tuesday = tuesday;
+    }
+
+    public String getWednesday() {
+        return wednesday;
+    }
+
+    public void setWednesday(String wednesday) {
+        this.wednesday = wednesday;
+    }
+
+    public String getThursday() {
+        return thursday;
+    }
+
+    public void setThursday(String thursday) {
+        this.thursday = thursday;
+    }
+
+    public String getFriday() {
+        return friday;
+    }
+
+    public void setFriday(String friday) {
+        this.friday = friday;
+    }
+
+    public String getSaturday() {
+        return saturday;
+    }
+
+    public void setSaturday(String saturday) {
+        this.saturday = saturday;
+    }
+
+    public String getHolidayType1() {
+        return holidayType1;
+    }
+
+    public void setHolidayType1(String holidayType1) {
+        this.holidayType1 = holidayType1;
+    }
+
+    public String getHolidayType2() {
+        return holidayType2;
+    }
+
+    public void setHolidayType2(String holidayType2) {
+        this.holidayType2 = holidayType2;
+    }
+
+    public String getHolidayType3() {
+        return holidayType3;
+    }
+
+    public void setHolidayType3(String holidayType3) {
+        this.holidayType3 = holidayType3;
+    }
+}

@@ -1,0 +1,2 @@
+<%-- Result "accMapRtMonitor". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Map monitoring"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "closeDoor". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Close doors"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

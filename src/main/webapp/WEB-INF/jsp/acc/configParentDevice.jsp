@@ -1,0 +1,2 @@
+<%-- Result "configParentDevice". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Set parent device"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

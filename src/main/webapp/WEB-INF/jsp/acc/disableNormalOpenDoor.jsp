@@ -1,0 +1,2 @@
+<%-- Result "disableNormalOpenDoor". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Disable the normally open time zone"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

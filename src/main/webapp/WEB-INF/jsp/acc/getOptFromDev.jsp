@@ -1,0 +1,2 @@
+<%-- Result "getOptFromDev". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Get device options"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

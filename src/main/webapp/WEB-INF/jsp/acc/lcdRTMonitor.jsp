@@ -1,0 +1,2 @@
+<%-- Result "lcdRTMonitor". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Live monitoring (LCD)"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

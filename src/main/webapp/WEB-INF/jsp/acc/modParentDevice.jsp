@@ -1,0 +1,2 @@
+<%-- Result "modParentDevice". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Change parent device"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "opAccQueryDevRule". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Device rules"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "opAccSelectDoorForAtt". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Select doors for attendance"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "openDoor". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Open doors"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "queryAuthorizeList". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Device authorisation list"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "ruleOpen". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Person limit rule"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "setDSTime". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Set daylight saving time"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "setTimeZone". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Set time zone"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

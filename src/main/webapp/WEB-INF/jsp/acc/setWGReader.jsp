@@ -1,0 +1,2 @@
+<%-- Result "setWGReader". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Wiegand readers"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

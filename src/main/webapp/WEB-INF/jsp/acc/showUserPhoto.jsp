@@ -1,0 +1,2 @@
+<%-- Result "showUserPhoto". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Person photo"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

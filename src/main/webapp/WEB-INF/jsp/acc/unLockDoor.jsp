@@ -1,0 +1,2 @@
+<%-- Result "unLockDoor". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Unlock doors"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

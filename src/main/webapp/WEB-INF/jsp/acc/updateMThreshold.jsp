@@ -1,0 +1,2 @@
+<%-- Result "updateMThreshold". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Match threshold"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>

@@ -1,0 +1,2 @@
+<%-- Result "upgradeFirmware". --%><%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><% String pageTitle = "Upgrade firmware"; %>
+<%@ include file="/WEB-INF/jsp/acc/common/requestAttributes.jspf" %>
