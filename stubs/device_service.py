@@ -13,6 +13,7 @@ Served (JSON bodies; default address: the setting device.service.url):
   POST adms/enableOrDisableDev {"<sn>": true|false} -> {"retValue": all known}
   POST sim/event {"sn","doorNo","pin"|"cardNo","eventNo","verifyType","inOutState"}
   POST sim/enroll {"sn","pin","template"}   POST sim/connect {"sn"}   GET sim/state[?sn=..]
+  POST sim/app {"app": "<base url>"} -> {"app": old}: where the posts to the web application go
 Each panel runs its command queue in order; a batch's result is its first negative command result,
 else its last one: 0 done, rows for DATA QUERY / DATA COUNT / ACCOUNT, -1 refused, -2 not
 understood, -3 bad parameter. Posts to <app>api/acc/ setDevInfo, setDevOpt, setTableData, setVerify,
@@ -179,7 +180,7 @@ class Panel:
         return {'sn': self.sn, 'connect': 1 if self.enabled else 2, 'time': time.strftime('%Y-%m-%d %H:%M:%S'),
                 'relay': flags(lambda i: self.outputs.get(('door', i), 0) > now, n),
                 'normalOpen': flags(lambda i: self.outputs.get(('door', i)) == float('inf'), n),
-                'sensor': flags(lambda i: False, n), 'alarm': flags(lambda i: i in self.alarm, n),
+                'door': flags(lambda i: False, n), 'alarm': flags(lambda i: i in self.alarm, n),
                 'auxin': flags(lambda i: False, self.count('AuxInCount')),
                 'auxout': flags(lambda i: self.outputs.get(('aux', i), 0) > now, aux)}
 
@@ -223,9 +224,10 @@ def connect(p):
 def table_text(p, table, rows):
     """Rows as the panel uploads them: push panels 'table k=v\\tk=v' lines (lower-case keys), pull
     panels a header line of field names followed by comma-separated values."""
-    if p.comm == 3:
-        return ''.join('%s %s\r\n' % (table, '\t'.join('%s=%s' % (k.lower(), v) for k, v in fields(r).items()))
-                       for r in rows)
+    if p.comm == 3:   # a push panel's user rows lead with the panel's record number (uid)
+        uid = lambda i: 'uid=%d\t' % (i + 1) if table.lower() == 'user' else ''
+        return ''.join('%s %s%s\r\n' % (table, uid(i), '\t'.join('%s=%s' % (k.lower(), v) for k, v in fields(r).items()))
+                       for i, r in enumerate(rows))
     heads = []
     for r in rows:
         heads += [k for k in fields(r) if k not in heads]
@@ -273,7 +275,7 @@ def query(p, text, batch):
     kind = 'vmtable' if q.get('tablename', '').startswith('[') else 'tabledata'
     if name == 'rtstate':
         st = p.state()
-        rows = [{k: st[k] for k in ('time', 'relay', 'sensor', 'alarm', 'auxin', 'auxout')}]
+        rows = [dict({k: st[k] for k in ('time', 'relay', 'alarm', 'auxin', 'auxout')}, sensor=st['door'])]
     else:
         flt = q.get('filter', '*')
         rows = [r for r in p.table(name, False) if q.get('sn', p.sn) == p.sn and (
@@ -305,7 +307,7 @@ def account(p, table, text, batch):
 def control(p, hexstr):
     """CONTROL DEVICE <op><p1><p2><p3> (hex bytes): op 1 drives output p1 of kind p2 (1 door lock,
     2 aux output) for p3 seconds (0 close, 255 stay open); 2 cancels the alarms; 3 restarts;
-    4 sets door p1's normal-open state (p2 1 on, 0 off)."""
+    4 sets door p1's normal-open state (p2 1 on, 0 off); 5 locks (p2 1) or unlocks (0) door p1."""
     op, p1, p2, p3 = (int(hexstr[i:i + 2], 16) for i in range(0, 8, 2))
     acts = [lambda: write_state(p)]
     kind = {1: 'door', 2: 'aux'}.get(p2)
@@ -319,8 +321,10 @@ def control(p, hexstr):
         p.reboot()
     elif op == 4 and 1 <= p1 <= p.count('LockCount'):
         p.outputs[('door', p1)] = float('inf') if p2 == 1 else 0
+    elif op == 5 and 1 <= p1 <= p.count('LockCount'):
+        p.outputs[('lock', p1)] = p2
     else:
-        return -3 if op in (1, 4) else -2, []
+        return -3 if op in (1, 4, 5) else -2, []
     return 0, acts
 
 
@@ -548,6 +552,14 @@ def sim_state(sn):
                 'queue': [b['cmds'] for b in p.queue], 'log': p.log[-50:]}
 
 
+def set_app(body):
+    """Sends the posts to the web application to another base URL (a test's receiver)."""
+    with LOCK:
+        old, CFG['app'] = CFG['app'], body['app'] if body['app'].endswith('/') else body['app'] + '/'
+        FAILING.clear()
+    return {'app': old}
+
+
 def enable(body):
     with LOCK:
         for sn, on in body.items():
@@ -589,7 +601,7 @@ class Handler(BaseHTTPRequestHandler):
         path = urllib.parse.urlparse(self.path).path.strip('/')
         routes = {'cmd/add': lambda b: cmd(path, b), 'cmd/delDevInfo': lambda b: cmd(path, b),
                   'cmd/delCommon': lambda b: cmd(path, b), 'adms/enableOrDisableDev': enable,
-                  'sim/event': sim_event, 'sim/enroll': sim_enroll,
+                  'sim/event': sim_event, 'sim/enroll': sim_enroll, 'sim/app': set_app,
                   'sim/connect': lambda b: {'sn': b['sn'], 'held': connect(PANELS[b['sn']])}}
         try:
             body = json.loads(self.rfile.read(int(self.headers.get('Content-Length') or 0)) or b'{}')

@@ -14,5 +14,5 @@ public interface IAccReaderOptionBiz extends IBaseBiz<AccReaderOption>{
 	 * @param key
 	 * @return AccReaderOption
 	 */
-	AccReaderOption getByOptName(int readerId, String key);
+	AccReaderOption getByOptName(Integer readerId, String key);
 }

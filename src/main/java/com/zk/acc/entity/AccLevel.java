@@ -79,4 +79,21 @@ public class AccLevel implements Serializable {
     public void setAccPersonSet(Set<AccPerson> accPersonSet) {
         this.accPersonSet = accPersonSet;
     }
+
+    /** The same stored level (same id), whichever session loaded it: callers compare lists of levels read apart. */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AccLevel) || id == null) {
+            return false;
+        }
+        return id.equals(((AccLevel) obj).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
+    }
 }

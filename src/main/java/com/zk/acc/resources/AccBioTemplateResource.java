@@ -70,7 +70,7 @@ public class AccBioTemplateResource extends PersBioTemplateResourceAbstract {
 		try {
 			String personId = ((String) jsonObject.getString("id"));
 			String templateNo = ((String) jsonObject.getString("templateNo"));
-			Short bioType = (Short) jsonObject.get("bioType");
+			Short bioType = (short) jsonObject.getInt("bioType");
 			if (!"".equals(personId) && !"".equals(bioType)) {
 				// personId must parse as an int; a non-numeric id throws, which is caught and
 				// reported as "-1".

@@ -67,8 +67,7 @@ public class AccCardResource extends PersCardResourceAbstract {
 			AccDeviceUtil.moveUpParentDevList(devList);
 			
 			// Each person bean is copied field by field with cardNo set to the restored card. The
-			// beans returned by getPersonByIds are not modified. Fields not listed here are not
-			// carried into the copy.
+			// beans returned by getPersonByIds are not modified.
 			AccPersonInfoBean oldPersonInfoBean = accLevelBiz.getPersonByIds(personId);
 			AccPersonInfoBean newPersonInfoBean = new AccPersonInfoBean(); 
 			newPersonInfoBean.setBioTemplateList(oldPersonInfoBean.getBioTemplateList());
@@ -87,6 +86,9 @@ public class AccCardResource extends PersCardResourceAbstract {
 				personOptBean.setGroupId(oldPersonOptBean.getGroupId());
 				personOptBean.setDisabled(oldPersonOptBean.getDisabled());
 				personOptBean.setPrivilege(oldPersonOptBean.getPrivilege());
+				personOptBean.setDelayPassage(oldPersonOptBean.getDelayPassage());
+				personOptBean.setTempUser(oldPersonOptBean.getTempUser());
+				personOptBean.setCardState(oldPersonOptBean.getCardState());
 				newPersonInfoList.add(personOptBean);
 			}
 			newPersonInfoBean.setPersonList(newPersonInfoList);

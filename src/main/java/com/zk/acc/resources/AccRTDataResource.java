@@ -11,6 +11,7 @@ import com.zk.acc.biz.IAccGlobalVerifyBiz;
 import com.zk.acc.biz.IAccHolidayBiz;
 import com.zk.acc.biz.IAccLevelBiz;
 import com.zk.acc.biz.IAccTimeSegBiz;
+import com.zk.acc.biz.IAccTransactionBiz;
 import com.zk.acc.entity.AccDevice;
 import com.zk.bll.bean.DevCQDataBean;
 import com.zk.common.util.Redis;
@@ -25,6 +26,7 @@ import javax.ws.rs.core.MediaType;
 
 import org.apache.log4j.Logger;
 import org.codehaus.jettison.json.JSONObject;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -41,6 +43,8 @@ public class AccRTDataResource {
     private IAccDeviceAuthorizeBiz accDeviceAuthorizeBiz;
     private IAccHolidayBiz accHolidayBiz;
     private IAccDeviceOptionBiz accDeviceOptionBiz;
+    @Autowired
+    private IAccTransactionBiz accTransactionBiz;
 
     public AccRTDataResource(IAccDeviceBiz accDeviceBiz, IAccGlobalVerifyBiz accGlobalVerifyBiz, IAccDealDevCQDataBiz accDealDevCQDataBiz, IAccDevLogicBiz accDevLogicBiz, IAccLevelBiz accLevelBiz, IAccDevOpBiz accDevOpBiz, IAccTimeSegBiz accTimeSegBiz, IAccDeviceAuthorizeBiz accDeviceAuthorizeBiz, IAccHolidayBiz accHolidayBiz) {
         this.accDeviceBiz = accDeviceBiz;
@@ -128,7 +132,13 @@ public class AccRTDataResource {
                         "ATTPHOTO".equals(dataJson.getString("table")) || "count".equals(dataJson.getString("type")) ||
                         "options".equals(dataJson.getString("type")) || accDevice.getMachineType()!=(short)101){
                     DevCQDataBean devCQDataBean = new DevCQDataBean(dataJson);
-                    accDealDevCQDataBiz.dealDataByCData(devCQDataBean);
+                    // a table answering a DATA QUERY command carries its command id: query data,
+                    // whose progress the waiting upload reads; the rest the device sent on its own
+                    if ("tabledata".equals(devCQDataBean.getType()) && devCQDataBean.getCmdId() > 0) {
+                        accDealDevCQDataBiz.dealDataByQData(devCQDataBean);
+                    } else {
+                        accDealDevCQDataBiz.dealDataByCData(devCQDataBean);
+                    }
                 }else{
                     logger.info("Device SN="+dataJson.getString("sn")+" is not a register device,so post data not handle!");
                 }
@@ -136,6 +146,20 @@ public class AccRTDataResource {
             }
             return "{\"retValue\":\"SUCCESS\"}";
         }catch (Exception e){
+            logger.error("exception", e);
+            return "{\"retValue\":\"FALSE\"}";
+        }
+    }
+
+    @POST
+    @Path("/setRTLog")
+    @Produces({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
+    public String setRTLog(JSONObject json) {
+        try {
+            if (Validator.isNull(json)) return "{\"retValue\":\"FALSE\"}";
+            accTransactionBiz.handleRTLog(json);
+            return "{\"retValue\":\"SUCCESS\"}";
+        } catch (Exception e) {
             logger.error("exception", e);
             return "{\"retValue\":\"FALSE\"}";
         }

@@ -12,4 +12,7 @@ public interface IDeviceBiz<T> extends IBaseBiz<T> {
      * wrote meanwhile (options, state).
      */
     void evit(T dev);
+
+    /** Enables or disables a device, in the database and on the device communication service. */
+    void enableOrDisableDev(boolean isEnable, Integer id);
 }

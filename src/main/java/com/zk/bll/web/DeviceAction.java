@@ -16,4 +16,22 @@ public class DeviceAction<T, B extends IDeviceBiz<T>> extends CrudAction<T, B> {
     protected IDevOpBiz<T> devOpBiz;
 
     protected IDevCmdBiz devCmdBiz;
+
+    /** Enables the devices of "ids". */
+    public String enable() {
+        for (Integer devId : idsArr) {
+            biz.enableOrDisableDev(true, devId);
+        }
+        writerRetResult(retStr, msgStr);
+        return null;
+    }
+
+    /** Disables the devices of "ids". */
+    public String disable() {
+        for (Integer devId : idsArr) {
+            biz.enableOrDisableDev(false, devId);
+        }
+        writerRetResult(retStr, msgStr);
+        return null;
+    }
 }

@@ -83,7 +83,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
     protected Object dataObj;
 
     /** Answer of the validation actions (true: the value may be used). */
-    protected boolean isExist;
+    protected boolean isExist = true;
 
     protected Page pager = new Page();
 

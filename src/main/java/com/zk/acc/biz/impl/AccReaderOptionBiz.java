@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class AccReaderOptionBiz extends BaseBiz<AccReaderOption, IAccReaderOptionDao> implements IAccReaderOptionBiz {
 
     @Override
-    public AccReaderOption getByOptName(int readerId, String name) {
+    public AccReaderOption getByOptName(Integer readerId, String name) {
         // Looks up a single option by reader id and option name. Callers treat a null result as
         // the option being absent.
         return dao.findUniqueByProperties(new String[] { "reader.id", "name" }, new Object[] { readerId, name });

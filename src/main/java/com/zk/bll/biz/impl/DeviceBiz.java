@@ -10,7 +10,7 @@ import org.hibernate.Session;
 /**
  * Service of a module's devices, over the module's device DAO.
  */
-public class DeviceBiz<T, D extends IDeviceDao<T>> extends BaseBiz<T, D> implements IDeviceBiz<T> {
+public abstract class DeviceBiz<T, D extends IDeviceDao<T>> extends BaseBiz<T, D> implements IDeviceBiz<T> {
 
     /**
      * Detaches the device from the current session and drops its row from the second-level

@@ -1,0 +1,56 @@
+package com.zk.acc.license;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.apache.commons.io.IOUtils;
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.Test;
+
+import com.zk.acc.AccTestSupport;
+import com.zk.acc.bean.AccModuleMenu;
+import com.zk.acc.entity.AccDevice;
+import com.zk.common.util.PropertiesUtil;
+
+/**
+ * Job 25: the licence activation callback changes nothing while the licence service refuses.
+ * Job 26: the acc menu entries for the permission screens.
+ */
+public class AccLicenseAndMenuTest extends AccTestSupport {
+
+    /** The commands the simulated panel ran last and has queued. */
+    private String sentCommands(String sn) throws Exception {
+        String base = PropertiesUtil.getValue("device.service.url");
+        JSONObject state = new JSONObject(IOUtils.toString(new URL(base + "sim/state?sn=" + sn), StandardCharsets.UTF_8));
+        return state.getJSONArray("log").toString() + state.getJSONArray("queue").toString();
+    }
+
+    @Test
+    public void activationWithRefusingLicenceLeavesEncryptingDeviceAlone() throws Exception {
+        AccDevice dev = putDevice("SIMC3100003");
+        // the device supports card encryption (function 34), so a licence with card control would encrypt its readers
+        jdbc.update("update acc_device_option set option_value = ? where dev_id = ? and option_name = 'AccSupportFunList'",
+                "0000000000000000000000000000000000100000", dev.getId());
+        jdbc.update("insert into acc_device_option (id, dev_id, option_name, option_value, option_type)"
+                + " select nextval('hibernate_sequence'), ?, 'AccSupportFunList', '0000000000000000000000000000000000100000', 2"
+                + " where not exists (select 1 from acc_device_option where dev_id = ? and option_name = 'AccSupportFunList')",
+                dev.getId(), dev.getId());
+        String before = sentCommands("SIMC3100003");
+
+        context.getBean(AccLicenseCheckInnerInvoke.class).activateSuccess();
+
+        Thread.sleep(300);
+        assertEquals(before, sentCommands("SIMC3100003"));
+        assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from acc_reader r join acc_door d on d.id = r.door_id"
+                + " where d.dev_id = ? and r.reader_encrypt = true", Integer.class, dev.getId()));
+    }
+
+    @Test
+    public void menuHoldsTheAccEntry() {
+        AccModuleMenu menu = new AccModuleMenu();
+        assertEquals(Collections.singleton("acc_listAccOccupancy.action"), menu.getModuleMenus().get("acc"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.zk.acc.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.zk.acc.AccTestSupport;
+import com.zk.acc.biz.IAccTransactionBiz;
+import com.zk.acc.resources.AccRTDataResource;
+
+/** Job 19: alarm events (list, export, clear, field tree): events 20..199 and from 500 on. */
+public class AccAlarmTransactionActionTest extends AccTestSupport {
+
+    private static final String SN = "SIMP7200001";
+
+    private static final String CARD = "82052001";
+
+    /** The panel reports an event with the card at door 1; waits until it is stored. */
+    private void event(int event) throws Exception {
+        int index = (int) (System.nanoTime() % 100000000);
+        context.getBean(AccRTDataResource.class).setRTLog(new JSONObject().put(SN, "time="
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\tpin=0\tcardno=" + CARD
+                + "\teventaddr=1\tevent=" + event + "\tinoutstatus=0\tverifytype=4\tindex=" + index + "\r\n"));
+        for (int i = 0; i < 20 && jdbc.queryForList("select id from acc_transaction where log_id = ?", index).isEmpty(); i++) {
+            context.getBean(IAccTransactionBiz.class).saveAccTransactionHandle();
+            Thread.sleep(100);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        putDevice(SN);
+        jdbc.update("delete from acc_transaction where card_no = ?", CARD);
+        event(0);    // normal card open
+        event(27);   // unregistered card: an alarm
+    }
+
+    @Test
+    public void listsExportsAndTreesOnlyAlarms() throws Exception {
+        JSONObject all = callJson(AccAlarmTransactionAction.class, "getAll", "accTransaction.cardNo", CARD);
+        assertEquals(1, all.getInt("totalCount"));
+        JSONObject row = all.getJSONArray("rows").getJSONObject(0);
+        assertEquals(27, row.getInt("eventNo"));
+        String csv = call(AccAlarmTransactionAction.class, "export", "queryConditions", "cardNo=" + CARD + "&");
+        assertEquals(csv, 1, csv.split(CARD, -1).length - 1);
+        String tree = call(AccAlarmTransactionAction.class, "getFieldTreeJson", "filterField", "eventNo");
+        assertTrue(tree, tree.contains("\"27\""));
+        assertFalse(tree, tree.contains("\"0\""));
+    }
+
+    @Test
+    public void clearingRemovesOnlyAlarms() throws Exception {
+        assertEquals("ok", callJson(AccAlarmTransactionAction.class, "clearData").getString("ret"));
+        assertEquals("[0]", jdbc.queryForList("select event_no from acc_transaction where card_no = ?", Integer.class, CARD).toString());
+    }
+}
