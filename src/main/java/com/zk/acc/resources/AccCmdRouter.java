@@ -2,13 +2,7 @@ package com.zk.acc.resources;
 
 import com.zk.common.util.PropertiesUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 import org.apache.commons.lang.StringUtils;
@@ -45,13 +39,6 @@ public class AccCmdRouter {
 
     private static Logger logger = Logger.getLogger(AccCmdRouter.class);
 
-    /** Setting that holds the base URL of the device communication service. */
-    public static final String SERVICE_URL_KEY = "device.service.url";
-
-    private static final int CONNECT_TIMEOUT = 10000;
-
-    private static final int READ_TIMEOUT = 60000;
-
     /**
      * Hands a module's command list for a device to the service.
      *
@@ -72,7 +59,7 @@ public class AccCmdRouter {
         if (cmdJson.has("timeout")) {
             body.put("timeout", cmdJson.getInt("timeout"));
         }
-        JSONObject reply = post("cmd/add", body);
+        JSONObject reply = PropertiesUtil.sendWebRequest("cmd/add", body);
         if (!reply.has("id") || reply.isNull("id")) {
             return null;
         }
@@ -97,7 +84,7 @@ public class AccCmdRouter {
             }
             JSONObject body = new JSONObject();
             body.put("sns", snArray);
-            post("cmd/delDevInfo", body);
+            PropertiesUtil.sendWebRequest("cmd/delDevInfo", body);
         } catch (Exception e) {
             // The caller's own change (delete, re-register) goes on; the service rereads the device.
             logger.error("delDevInfo " + sns, e);
@@ -113,7 +100,7 @@ public class AccCmdRouter {
         try {
             JSONObject body = new JSONObject();
             body.put("sn", snJson.getString("SN"));
-            post("cmd/delCommon", body);
+            PropertiesUtil.sendWebRequest("cmd/delCommon", body);
         } catch (Exception e) {
             logger.error("delRedisCommonCmd " + snJson, e);
         }
@@ -132,51 +119,5 @@ public class AccCmdRouter {
             array.put(cmds.toString());
         }
         return array;
-    }
-
-    private JSONObject post(String path, JSONObject body) throws IOException, JSONException {
-        String base = PropertiesUtil.getValue(SERVICE_URL_KEY);
-        if (StringUtils.isBlank(base)) {
-            throw new IllegalStateException("The setting " + SERVICE_URL_KEY + " is missing");
-        }
-        String address = base.endsWith("/") ? base + path : base + "/" + path;
-        HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-            conn.setRequestProperty("Accept", "application/json");
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
-            int status = conn.getResponseCode();
-            InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-            String reply = in == null ? "" : read(in);
-            if (status != HttpURLConnection.HTTP_OK) {
-                throw new IOException("The device service answered " + status + " to " + address + ": " + reply);
-            }
-            return new JSONObject(StringUtils.isBlank(reply) ? "{}" : reply);
-        } finally {
-            conn.disconnect();
-        }
-    }
-
-    private String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
     }
 }

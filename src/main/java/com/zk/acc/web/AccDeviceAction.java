@@ -2275,7 +2275,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 						for (Object[] objArr : personList)
 							processUtil.setProcess(processUtil.new ProcessBean(100, total + 2,
 									"${pers_person_pin}" + ":" + objArr[0] + ","
-											+ "${pers_person_name}" + ":" + objArr[0] + "<br/>"));
+											+ "${pers_person_name}" + ":" + objArr[1] + "<br/>"));
 					} else if (packageCount > 0) {
 						List<String> readDevInfo = AccRedisUtil
 								.lrange("READER_DEV_INFO_" + sn, 0L, 0L);

@@ -3,12 +3,9 @@ package com.zk.acc.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Before;
@@ -21,13 +18,9 @@ import com.zk.acc.entity.AccDevice;
 import com.zk.acc.entity.AccDoor;
 import com.zk.acc.entity.AccLevel;
 import com.zk.acc.entity.AccTransaction;
-import com.zk.common.util.PropertiesUtil;
 
 /** Job 23: the mobile app API (/app/v1): levels, doors, door operation, door data, reports, alarms. */
 public class AccAppControllerTest extends AccTestSupport {
-
-    /** Differs per run: Redis and the simulated panels keep their data between runs. */
-    private static final String RUN = String.valueOf(System.currentTimeMillis() % 1000000);
 
     private AccAppController controller;
 
@@ -93,9 +86,7 @@ public class AccAppControllerTest extends AccTestSupport {
     public void openDoorDrivesThePanelRelay() throws Exception {
         JSONObject ret = new JSONObject(controller.operateDoor(body("doorId", door(2).getId().toString(), "type", "openDoor", "interval", "30")));
         assertEquals(ret.toString(), "OK", ret.getString("ret"));
-        String base = PropertiesUtil.getValue("device.service.url");
-        JSONObject state = new JSONObject(IOUtils.toString(new URL(base + "sim/state?sn=SIMP7200001"), StandardCharsets.UTF_8));
-        assertEquals("1", state.getJSONObject("state").getString("relay").split(",")[1]);
+        assertEquals("1", simStateNow("SIMP7200001").getJSONObject("state").getString("relay").split(",")[1]);
     }
 
     @Test

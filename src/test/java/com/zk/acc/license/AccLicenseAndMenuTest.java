@@ -2,18 +2,14 @@ package com.zk.acc.license;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.bean.AccModuleMenu;
 import com.zk.acc.entity.AccDevice;
-import com.zk.common.util.PropertiesUtil;
 
 /**
  * Job 25: the licence activation callback changes nothing while the licence service refuses.
@@ -23,8 +19,7 @@ public class AccLicenseAndMenuTest extends AccTestSupport {
 
     /** The commands the simulated panel ran last and has queued. */
     private String sentCommands(String sn) throws Exception {
-        String base = PropertiesUtil.getValue("device.service.url");
-        JSONObject state = new JSONObject(IOUtils.toString(new URL(base + "sim/state?sn=" + sn), StandardCharsets.UTF_8));
+        JSONObject state = simStateNow(sn);
         return state.getJSONArray("log").toString() + state.getJSONArray("queue").toString();
     }
 

@@ -3,34 +3,23 @@ package com.zk.acc.resources;
 import static org.junit.Assert.assertEquals;
 
 import org.codehaus.jettison.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import com.zk.acc.entity.AccDevice;
 
 /** Job 22: the biometric template REST API (/api/acc_bioTemplate) adds and deletes a person's templates on the level devices. */
 public class AccBioTemplateResourceTest extends AccPersonLevelSupport {
 
     private static final String PIN = "2202";
 
-    /** Differs per run: the simulated panels keep their tables between runs. */
-    private static final String RUN = String.valueOf(System.currentTimeMillis() % 1000000);
-
     private AccBioTemplateResource resource;
 
-    private AccDevice dev;
+    public AccBioTemplateResourceTest() {
+        super(PIN);
+    }
 
     @Before
     public void setUp() throws Exception {
-        removePersons(PIN);
-        dev = putDevice("SIMP7200001");
         resource = context.getBean(AccBioTemplateResource.class);
-    }
-
-    @After
-    public void tearDown() {
-        removePersons(PIN);
     }
 
     @Test

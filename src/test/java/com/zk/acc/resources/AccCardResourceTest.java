@@ -4,34 +4,23 @@ import static org.junit.Assert.assertEquals;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import com.zk.acc.entity.AccDevice;
 
 /** Job 21: the card REST API (/api/acc_card) sends a person's card changes to the devices of the person's levels. */
 public class AccCardResourceTest extends AccPersonLevelSupport {
 
     private static final String PIN = "2102";
 
-    /** Differs per run: the simulated panels keep their tables between runs. */
-    private static final String RUN = String.valueOf(System.currentTimeMillis() % 1000000);
-
     private AccCardResource resource;
 
-    private AccDevice dev;
+    public AccCardResourceTest() {
+        super(PIN);
+    }
 
     @Before
     public void setUp() throws Exception {
-        removePersons(PIN);
-        dev = putDevice("SIMP7200001");
         resource = context.getBean(AccCardResource.class);
-    }
-
-    @After
-    public void tearDown() {
-        removePersons(PIN);
     }
 
     /** The JSON body as Jersey hands it to the resource. */

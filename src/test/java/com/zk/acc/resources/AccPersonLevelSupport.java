@@ -1,13 +1,11 @@
 package com.zk.acc.resources;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
-import org.codehaus.jettison.json.JSONObject;
 import org.hibernate.Session;
+import org.junit.After;
+import org.junit.Before;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import com.zk.acc.AccTestSupport;
@@ -17,16 +15,36 @@ import com.zk.acc.entity.AccLevel;
 import com.zk.acc.entity.AccPerson;
 import com.zk.acc.entity.AccTimeSeg;
 import com.zk.base.entity.BaseArea;
-import com.zk.common.util.PropertiesUtil;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersPerson;
 
 /**
  * Persons with a card (and templates) in a level on the doors of a device, put in place for the
- * REST resource tests, and the tables the simulated panel holds.
+ * REST resource tests, and the tables the simulated panel holds. Before each test the panel
+ * SIMP7200001 is put in place ({@link #dev}); the test's persons (pins starting with the class's
+ * prefix) are removed before and after.
  */
 public abstract class AccPersonLevelSupport extends AccTestSupport {
+
+    private final String pinPrefix;
+
+    protected AccDevice dev;
+
+    protected AccPersonLevelSupport(String pinPrefix) {
+        this.pinPrefix = pinPrefix;
+    }
+
+    @Before
+    public void putPanel() throws Exception {
+        removePersons(pinPrefix);
+        dev = putDevice("SIMP7200001");
+    }
+
+    @After
+    public void removePersons() {
+        removePersons(pinPrefix);
+    }
 
     /** Removes the persons whose pin starts with the prefix and the levels named after them. */
     protected void removePersons(String pinPrefix) {
@@ -91,20 +109,6 @@ public abstract class AccPersonLevelSupport extends AccTestSupport {
             session.save(accPerson);
             return person.getId();
         });
-    }
-
-    /** The rows of a table of the simulated panel (name case as the panel keeps it), [] when none. */
-    protected JSONArray simTable(String sn, String table) throws Exception {
-        String base = PropertiesUtil.getValue("device.service.url");
-        JSONObject state = new JSONObject(IOUtils.toString(new URL(base + "sim/state?sn=" + sn), StandardCharsets.UTF_8));
-        JSONObject tables = state.getJSONObject("tables");
-        for (java.util.Iterator<?> it = tables.keys(); it.hasNext();) {
-            String name = (String) it.next();
-            if (name.equalsIgnoreCase(table)) {
-                return tables.getJSONArray(name);
-            }
-        }
-        return new JSONArray();
     }
 
     /** The panel's rows of the table whose field has the value, waiting up to 5 s for count rows. */

@@ -3,8 +3,6 @@ package com.zk.acc.resources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -35,9 +33,7 @@ public class AccRTDataResourceTest extends AccTestSupport {
     /** Posts one rtlog line of the panel; returns its index. */
     private int rtLog(String sn, String card, int event, int inout) throws Exception {
         int index = (int) (System.nanoTime() % 100000000);
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        assertEquals(SUCCESS, resource.setRTLog(new JSONObject().put(sn, "time=" + time + "\tpin=0\tcardno=" + card
-                + "\teventaddr=1\tevent=" + event + "\tinoutstatus=" + inout + "\tverifytype=4\tindex=" + index + "\r\n")));
+        assertEquals(SUCCESS, resource.setRTLog(new JSONObject().put(sn, rtLogLine(card, event, inout, index))));
         return index;
     }
 

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
-import com.zk.acc.biz.IAccTransactionBiz;
-import com.zk.acc.resources.AccRTDataResource;
 
 /** Job 19: alarm events (list, export, clear, field tree): events 20..199 and from 500 on. */
 public class AccAlarmTransactionActionTest extends AccTestSupport {
@@ -22,24 +17,12 @@ public class AccAlarmTransactionActionTest extends AccTestSupport {
 
     private static final String CARD = "82052001";
 
-    /** The panel reports an event with the card at door 1; waits until it is stored. */
-    private void event(int event) throws Exception {
-        int index = (int) (System.nanoTime() % 100000000);
-        context.getBean(AccRTDataResource.class).setRTLog(new JSONObject().put(SN, "time="
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\tpin=0\tcardno=" + CARD
-                + "\teventaddr=1\tevent=" + event + "\tinoutstatus=0\tverifytype=4\tindex=" + index + "\r\n"));
-        for (int i = 0; i < 20 && jdbc.queryForList("select id from acc_transaction where log_id = ?", index).isEmpty(); i++) {
-            context.getBean(IAccTransactionBiz.class).saveAccTransactionHandle();
-            Thread.sleep(100);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         putDevice(SN);
         jdbc.update("delete from acc_transaction where card_no = ?", CARD);
-        event(0);    // normal card open
-        event(27);   // unregistered card: an alarm
+        rtEvent(SN, CARD, 0, 0);    // normal card open
+        rtEvent(SN, CARD, 27, 0);   // unregistered card: an alarm
     }
 
     @Test

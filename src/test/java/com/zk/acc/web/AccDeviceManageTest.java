@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.hibernate.Session;
@@ -127,13 +121,13 @@ public class AccDeviceManageTest extends AccTestSupport {
     public void deleteRemovesTheDeviceAndTellsTheService() throws Exception {
         AccDevice dev = putDevice(RS485);
         sim("cmd/add", new JSONObject().put("sn", RS485).put("cmds", new JSONArray()));   // the service holds it
-        assertTrue(simState(RS485).getBoolean("added"));
+        assertTrue(simStateNow(RS485).getBoolean("added"));
         JSONObject reply = callJson(AccDeviceAction.class, "del", "ids", dev.getId().toString());
         assertEquals(reply.toString(), "ok", reply.getString("ret"));
         assertEquals(0, count("select count(*) from acc_device where id = ?", dev.getId()));
         assertEquals(0, count("select count(*) from acc_door where dev_id = ?", dev.getId()));
         assertEquals(0, count("select count(*) from acc_device_option where dev_id = ?", dev.getId()));
-        assertFalse(simState(RS485).getBoolean("added"));
+        assertFalse(simStateNow(RS485).getBoolean("added"));
     }
 
     @Test
@@ -142,12 +136,12 @@ public class AccDeviceManageTest extends AccTestSupport {
         try {
             call(AccDeviceAction.class, "disable", "ids", dev.getId().toString());
             assertFalse(jdbc.queryForObject("select enabled from acc_device where id = ?", Boolean.class, dev.getId()));
-            assertFalse(simState(PULL).getBoolean("enabled"));
+            assertFalse(simStateNow(PULL).getBoolean("enabled"));
         } finally {
             call(AccDeviceAction.class, "enable", "ids", dev.getId().toString());
         }
         assertTrue(jdbc.queryForObject("select enabled from acc_device where id = ?", Boolean.class, dev.getId()));
-        assertTrue(simState(PULL).getBoolean("enabled"));
+        assertTrue(simStateNow(PULL).getBoolean("enabled"));
     }
 
     @Test
@@ -175,13 +169,13 @@ public class AccDeviceManageTest extends AccTestSupport {
             assertEquals(reply.toString(), "ok", reply.getString("ret"));
             assertEquals("The device restarts to apply the change", reply.getString("msg"));
             assertEquals("127.0.10.112", jdbc.queryForObject("select ip_address from acc_device where id = ?", String.class, dev.getId()));
-            assertEquals("127.0.10.112", simState(PULL).getJSONObject("options").getString("IPAddress"));
+            assertEquals("127.0.10.112", simStateNow(PULL).getJSONObject("options").getString("IPAddress"));
             waitForCommand(PULL, "CONTROL DEVICE 03");
         } finally {
             call(AccDeviceAction.class, "updateIpAddr", "accDevice.id", dev.getId().toString(),
                     "accDevice.ipAddress", PULL_IP, "accDevice.gateway", "127.0.0.1", "accDevice.subnetMask", "255.0.0.0");
         }
-        assertEquals(PULL_IP, simState(PULL).getJSONObject("options").getString("IPAddress"));
+        assertEquals(PULL_IP, simStateNow(PULL).getJSONObject("options").getString("IPAddress"));
     }
 
     @Test
@@ -192,7 +186,7 @@ public class AccDeviceManageTest extends AccTestSupport {
             JSONObject reply = callJson(AccDeviceAction.class, "updateCommPwd", "accDevice.id", id, "accDevice.commPwd", "ADM123");
             assertEquals(reply.toString(), "ok", reply.getString("ret"));
             assertEquals("ADM123", jdbc.queryForObject("select comm_pwd from acc_device where id = ?", String.class, dev.getId()));
-            assertEquals("ADM123", simState(PULL).getJSONObject("options").getString("ComPwd"));
+            assertEquals("ADM123", simStateNow(PULL).getJSONObject("options").getString("ComPwd"));
             assertEquals("false", call(AccDeviceAction.class, "checkPwd", "deviceId", id, "oldCommPwd", ""));
             assertEquals("true", call(AccDeviceAction.class, "checkPwd", "deviceId", id, "oldCommPwd", "ADM123"));
             // the panel now wants the new password
@@ -202,7 +196,7 @@ public class AccDeviceManageTest extends AccTestSupport {
         } finally {
             call(AccDeviceAction.class, "updateCommPwd", "accDevice.id", id, "accDevice.commPwd", "");
         }
-        assertEquals("", simState(PULL).getJSONObject("options").getString("ComPwd"));
+        assertEquals("", simStateNow(PULL).getJSONObject("options").getString("ComPwd"));
     }
 
     @Test
@@ -211,7 +205,7 @@ public class AccDeviceManageTest extends AccTestSupport {
                 "newIP", "127.0.10.120", "subnetMask", "255.0.0.0", "gateway", "127.0.0.1", "commPwd", "ADM-wrong");
         assertEquals("pwdError", reply.getString("ret"));
         assertEquals("The address was not changed: wrong communication password", reply.getString("msg"));
-        assertEquals(PULL_IP, simState(PULL).getJSONObject("options").getString("IPAddress"));
+        assertEquals(PULL_IP, simStateNow(PULL).getJSONObject("options").getString("IPAddress"));
     }
 
     @Test
@@ -282,7 +276,7 @@ public class AccDeviceManageTest extends AccTestSupport {
     /** Waits (up to 10 s) until the panel's command log holds a command starting with this text. */
     private void waitForCommand(String sn, String prefix) throws Exception {
         for (int i = 0; i < 50; i++) {
-            JSONArray log = simState(sn).getJSONArray("log");
+            JSONArray log = simStateNow(sn).getJSONArray("log");
             for (int j = 0; j < log.length(); j++) {
                 if (log.getJSONObject(j).getString("cmd").startsWith(prefix)) {
                     return;
@@ -290,26 +284,7 @@ public class AccDeviceManageTest extends AccTestSupport {
             }
             Thread.sleep(200);
         }
-        fail(sn + " got no " + prefix + ": " + simState(sn).getJSONArray("log"));
+        fail(sn + " got no " + prefix + ": " + simStateNow(sn).getJSONArray("log"));
     }
 
-    private JSONObject simState(String sn) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openConnection();
-        try (InputStream in = con.getInputStream()) {
-            return new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-        }
-    }
-
-    private JSONObject sim(String path, JSONObject body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(PropertiesUtil.getValue("device.service.url") + path).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = con.getInputStream()) {
-            return new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-        }
-    }
 }

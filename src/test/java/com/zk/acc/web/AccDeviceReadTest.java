@@ -2,11 +2,7 @@ package com.zk.acc.web;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
@@ -21,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
 import com.zk.acc.resources.AccRTDataResource;
-import com.zk.common.util.PropertiesUtil;
 
 /**
  * Job 5: data read back from the panels. No web server runs in the tests, so a small receiver
@@ -134,28 +129,4 @@ public class AccDeviceReadTest extends AccTestSupport {
         jdbc.update("delete from pers_person where pin = ?", pin);
     }
 
-    static JSONObject simState(String sn) throws Exception {
-        InputStream in = new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openStream();
-        try {
-            return new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-        } finally {
-            in.close();
-        }
-    }
-
-    /** POSTs to the stand-in. */
-    static JSONObject sim(String path, JSONObject body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(PropertiesUtil.getValue("device.service.url") + path).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = conn.getInputStream();
-        try {
-            return new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-        } finally {
-            in.close();
-        }
-    }
 }

@@ -63,8 +63,8 @@ public class AccDeviceRuleTest extends AccTestSupport {
     @Test
     public void getDevUsageCountsTheUsersOnThePanel() throws Exception {
         AccDevice dev = putDevice(PANEL);
-        int onPanel = AccDeviceReadTest.simState(PANEL).getJSONObject("tables").optJSONArray("user") == null ? 0
-                : AccDeviceReadTest.simState(PANEL).getJSONObject("tables").getJSONArray("user").length();
+        JSONArray users = simStateNow(PANEL).getJSONObject("tables").optJSONArray("user");
+        int onPanel = users == null ? 0 : users.length();
         AccDeviceReadTest.TableReceiver receiver = new AccDeviceReadTest.TableReceiver(context.getBean(AccRTDataResource.class));
         try {
             JSONObject usage = new JSONObject(call(AccDeviceAction.class, "getDevUsage", "devIds", dev.getId().toString()));

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.After;
@@ -20,7 +16,6 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
 import com.zk.acc.util.AccRedisUtil;
 import com.zk.common.exception.ZKBusinessException;
-import com.zk.common.util.PropertiesUtil;
 
 /** Job 4: settings and data sent to the devices. */
 public class AccDeviceSyncTest extends AccTestSupport {
@@ -79,7 +74,7 @@ public class AccDeviceSyncTest extends AccTestSupport {
         // the device under a serial number whose live state says it is offline (connect 2)
         jdbc.update("update acc_device set sn = 'DSYNCOFF1', alias = 'dsyncOffline' where id = ?", dev.getId());
         AccRedisUtil.set("DEV_RTMONITOR_STATE_DSYNCOFF1", "{\"connect\":2}");
-        int logged = simState(PANEL).getJSONArray("log").length();
+        int logged = simStateNow(PANEL).getJSONArray("log").length();
         try {
             call(AccDeviceAction.class, "rebootDevice", "ids", dev.getId().toString());
             fail("an offline device is not rebooted");
@@ -151,23 +146,10 @@ public class AccDeviceSyncTest extends AccTestSupport {
         return personId;
     }
 
-    /** The stand-in's view of the panel once its command queue has run. */
+    /** The stand-in's view of the panel once its command queue has run (and a moment more for the last one). */
     private JSONObject awaitIdle(String sn) throws Exception {
-        JSONObject state = simState(sn);
-        for (int i = 0; i < 50 && state.getJSONArray("queue").length() > 0; i++) {
-            Thread.sleep(200);
-            state = simState(sn);
-        }
+        simState(sn);
         Thread.sleep(300);
-        return simState(sn);
-    }
-
-    private JSONObject simState(String sn) throws Exception {
-        InputStream in = new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openStream();
-        try {
-            return new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-        } finally {
-            in.close();
-        }
+        return simStateNow(sn);
     }
 }

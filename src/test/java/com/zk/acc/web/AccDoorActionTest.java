@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
@@ -25,29 +21,12 @@ import com.zk.acc.entity.AccPerson;
 import com.zk.common.exception.ZKBusinessException;
 import com.zk.base.entity.BaseArea;
 import com.zk.common.util.PageUtil;
-import com.zk.common.util.PropertiesUtil;
 import com.zk.pers.entity.PersPerson;
 
 /** Job 7: doors (list, tree, edit with apply-to, checks, verify modes, enable/disable, filters). */
 public class AccDoorActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";
-
-    /** What the device-service stand-in holds for a panel, once it has run the queued commands. */
-    private JSONObject simState(String sn) throws Exception {
-        JSONObject state = null;
-        for (int i = 0; i < 50 && (state == null || state.getJSONArray("queue").length() > 0); i++) {
-            Thread.sleep(state == null ? 0 : 100);
-            try (InputStream in = new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openStream()) {
-                state = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-            }
-        }
-        return state;
-    }
-
-    private int doorId(String name) {
-        return jdbc.queryForObject("select id from acc_door where name = ?", Integer.class, name);
-    }
 
     /** The ZKBusinessException the action method threw (fails when it threw none). */
     private ZKBusinessException businessError(String method, String... params) throws Exception {

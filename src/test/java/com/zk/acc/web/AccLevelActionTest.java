@@ -1,24 +1,17 @@
 package com.zk.acc.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
-import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.biz.IAccLevelBiz;
 import com.zk.acc.entity.AccDevice;
-import com.zk.common.util.PropertiesUtil;
 
 /** Job 12: access levels, their doors and persons, and the persons' sync to the panels. */
 public class AccLevelActionTest extends AccTestSupport {
@@ -123,57 +116,8 @@ public class AccLevelActionTest extends AccTestSupport {
         return ids.get(0) + "," + ids.get(1);
     }
 
-    private int addPerson(String pin) {
-        return addPerson(jdbc, pin);
-    }
-
-    /**
-     * A person of the personnel module (in department jrDept) with its access-control row (as the personnel screens
-     * store them); an earlier one of the pin is removed first. Returns its id.
-     */
-    static int addPerson(JdbcTemplate jdbc, String pin) {
-        String ids = " in (select id from pers_person where pin = ?)";
-        jdbc.update("delete from acc_level_person where person_id" + ids, pin);
-        jdbc.update("delete from acc_person_limit_person where person_id" + ids, pin);
-        jdbc.update("delete from acc_person where id" + ids, pin);
-        jdbc.update("delete from pers_person where pin = ?", pin);
-        jdbc.update("insert into pers_department (id, code, name) select nextval('hibernate_sequence'), 'jrDept', 'jrDept'"
-                + " where not exists (select 1 from pers_department where code = 'jrDept')");
-        int id = jdbc.queryForObject("insert into pers_person (id, pin, name, person_type, dept_id) values (nextval('hibernate_sequence'), ?, ?, 0,"
-                + " (select min(id) from pers_department where code = 'jrDept')) returning id", Integer.class, pin, pin);
-        jdbc.update("insert into acc_person (id, disabled, is_set_valid_time, super_auth, privilege) values (?, 0, 0, 0, 0)", id);
-        return id;
-    }
-
     /** Waits until the panel's table holds (or no longer holds) a row of the pin; returns it. */
     private JSONObject waitForRow(String table, String pin, boolean present) throws Exception {
         return waitForPanelRow(SN, table, "Pin", pin, present);
-    }
-
-    /**
-     * Waits until the table of the simulated panel (the stand-in's /sim/state) holds, or no
-     * longer holds, a row whose field has the value; returns the row.
-     */
-    static JSONObject waitForPanelRow(String sn, String table, String field, String value, boolean present) throws Exception {
-        JSONObject found = null;
-        for (int i = 0; i < 50; i++) {
-            found = null;
-            String url = PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn;
-            try (Scanner in = new Scanner(new URL(url).openStream(), StandardCharsets.UTF_8.name())) {
-                JSONObject tables = new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("tables");
-                JSONArray rows = tables.optJSONArray(table);
-                for (int r = 0; rows != null && r < rows.length(); r++) {
-                    if (value.equals(rows.getJSONObject(r).optString(field))) {
-                        found = rows.getJSONObject(r);
-                    }
-                }
-            }
-            if ((found != null) == present) {
-                return found;
-            }
-            Thread.sleep(200);
-        }
-        assertFalse(table + " row " + field + "=" + value + (present ? " missing" : " still there"), true);
-        return found;
     }
 }

@@ -44,7 +44,7 @@ public class AccLinkageActionTest extends AccTestSupport {
         assertEquals(2, jdbc.queryForObject("select count(*) from acc_linkage_inout where linkage_id = ?", Integer.class, id).intValue());
         List<Integer> indexes = jdbc.queryForList("select linkage_index from acc_linkage_index where linkage_id = ?", Integer.class, id);
         assertEquals(2, indexes.size());
-        JSONObject row = AccLevelActionTest.waitForPanelRow(SN, "inoutfun", "Index", indexes.get(0).toString(), true);
+        JSONObject row = waitForPanelRow(SN, "inoutfun", "Index", indexes.get(0).toString(), true);
         assertEquals(trigger, row.getString("EventType"));
         assertEquals("1", row.getString("InAddr"));
         assertTrue(call(AccLinkageAction.class, "getAll", "accLinkage.name", "jrLinkOne").contains("jrLinkOne"));
@@ -58,14 +58,14 @@ public class AccLinkageActionTest extends AccTestSupport {
         // edited to open the door only: the panel's rows are replaced
         callJson(AccLinkageAction.class, "edit", linkageWithId(id, linkage("jrLinkOne", devId, door1, door2, "", trigger)));
         assertEquals(1, jdbc.queryForObject("select count(*) from acc_linkage_inout where linkage_id = ?", Integer.class, id).intValue());
-        AccLevelActionTest.waitForPanelRow(SN, "inoutfun", "Index", indexes.get(1).toString(), false);
+        waitForPanelRow(SN, "inoutfun", "Index", indexes.get(1).toString(), false);
         indexes = jdbc.queryForList("select linkage_index from acc_linkage_index where linkage_id = ?", Integer.class, id);
         assertEquals(1, indexes.size());
-        AccLevelActionTest.waitForPanelRow(SN, "inoutfun", "Index", indexes.get(0).toString(), true);
+        waitForPanelRow(SN, "inoutfun", "Index", indexes.get(0).toString(), true);
 
         assertEquals("ok", callJson(AccLinkageAction.class, "del", "ids", id.toString()).getString("ret"));
         assertEquals(0, jdbc.queryForObject("select count(*) from acc_linkage where id = ?", Integer.class, id).intValue());
-        AccLevelActionTest.waitForPanelRow(SN, "inoutfun", "Index", indexes.get(0).toString(), false);
+        waitForPanelRow(SN, "inoutfun", "Index", indexes.get(0).toString(), false);
     }
 
     @Test

@@ -20,10 +20,6 @@ public class AccMapActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";
 
-    private int doorId(String name) {
-        return jdbc.queryForObject("select id from acc_door where name = ?", Integer.class, name);
-    }
-
     /** A map holding the given doors (ids; one that no door has is a stale position) and video channel. */
     private int putMap(final VidChannel channel, final int... doorIds) {
         jdbc.update("delete from base_map_pos where map_id in (select id from base_map where name = 'jmapFloor')");

@@ -32,8 +32,8 @@ public class AccPersonLimitActionTest extends AccTestSupport {
         assertEquals("5 " + com.zk.common.util.PageUtil.i18n("${common_times}"),
                 context.getBean(AccPersonLimitAction.class).getPersonLimitDetail(limitId, null));
 
-        int p1 = AccLevelActionTest.addPerson(jdbc, "jrpl2001");
-        int p2 = AccLevelActionTest.addPerson(jdbc, "jrpl2002");
+        int p1 = addPerson("jrpl2001");
+        int p2 = addPerson("jrpl2002");
         assertEquals("ok", callJson(AccPersonLimitAction.class, "addPerson", "accPersonLimit.id", String.valueOf(limitId),
                 "personIds", p1 + "," + p2).getString("ret"));
         assertEquals(2, jdbc.queryForObject("select count(*) from acc_person_limit_person where limit_id = ?", Integer.class, limitId).intValue());

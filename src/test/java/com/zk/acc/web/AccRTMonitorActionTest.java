@@ -3,15 +3,10 @@ package com.zk.acc.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
@@ -21,7 +16,6 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccTransaction;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.common.util.PageUtil;
-import com.zk.common.util.PropertiesUtil;
 
 /**
  * Job 9: remote control of doors and aux outputs (CONTROL DEVICE commands to the panel) and the
@@ -30,18 +24,6 @@ import com.zk.common.util.PropertiesUtil;
 public class AccRTMonitorActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";
-
-    /** What the device-service stand-in holds for a panel, once it has run the queued commands. */
-    private JSONObject simState(String sn) throws Exception {
-        JSONObject state = null;
-        for (int i = 0; i < 50 && (state == null || state.getJSONArray("queue").length() > 0); i++) {
-            Thread.sleep(state == null ? 0 : 100);
-            try (InputStream in = new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openStream()) {
-                state = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-            }
-        }
-        return state;
-    }
 
     /** The last command the panel ran and its result, "text -> result". */
     private String lastCmd(String sn) throws Exception {
@@ -62,10 +44,7 @@ public class AccRTMonitorActionTest extends AccTestSupport {
     private String live(String kind, String id, String field, String expected) throws Exception {
         String value = liveState(kind, id).getString(field);
         for (int i = 0; i < 5 && !expected.equals(value); i++) {
-            HttpURLConnection conn = (HttpURLConnection) new URL(PropertiesUtil.getValue("device.service.url") + "sim/connect").openConnection();
-            conn.setDoOutput(true);
-            conn.getOutputStream().write(("{\"sn\": \"" + SN + "\"}").getBytes(StandardCharsets.UTF_8));
-            conn.getInputStream().close();
+            sim("sim/connect", new JSONObject().put("sn", SN));
             value = liveState(kind, id).getString(field);
         }
         return value;

@@ -33,9 +33,6 @@ import com.zk.common.socketio.server.ChatObject;
  */
 public class AccRTMonitorPushTest extends AccTestSupport {
 
-    /** Differs per run: client ids and alarm keys live on in Redis and in the monitor. */
-    private static final String RUN = String.valueOf(System.currentTimeMillis() % 1000000);
-
     /** What a fake socket.io client or websocket session was sent: event name / text, payload. */
     private final List<Object[]> sent = new ArrayList<Object[]>();
 

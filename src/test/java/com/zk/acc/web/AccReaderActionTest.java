@@ -3,35 +3,17 @@ package com.zk.acc.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccReader;
-import com.zk.common.util.PropertiesUtil;
 
 /** Job 8: readers (list, tree, edit, name and address checks, Wiegand reader filter, ID-card reader start). */
 public class AccReaderActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";
-
-    /** What the device-service stand-in holds for a panel, once it has run the queued commands. */
-    private JSONObject simState(String sn) throws Exception {
-        JSONObject state = null;
-        for (int i = 0; i < 50 && (state == null || state.getJSONArray("queue").length() > 0); i++) {
-            Thread.sleep(state == null ? 0 : 100);
-            try (InputStream in = new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openStream()) {
-                state = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-            }
-        }
-        return state;
-    }
 
     private int readerId(String name) {
         return jdbc.queryForObject("select id from acc_reader where name = ?", Integer.class, name);
@@ -54,7 +36,7 @@ public class AccReaderActionTest extends AccTestSupport {
 
     /** The edit form of a reader of door 1 of the panel. */
     private String[] editForm(int readerNo, String name, String commType, String address, String applyTo) {
-        String door = "" + jdbc.queryForObject("select id from acc_door where name = ?", Integer.class, SN + "-1");
+        String door = "" + doorId(SN + "-1");
         return new String[] { "applyTo", applyTo, "accReader.id", "" + readerId(SN + "-1" + (readerNo == 1 ? "-In" : "-Out")),
             "accReader.door.id", door, "accReader.readerNo", "" + readerNo, "accReader.readerState", "" + (readerNo - 1),
             "accReader.name", name, "accReader.commType", commType, "accReader.commAddress", address };
@@ -84,7 +66,7 @@ public class AccReaderActionTest extends AccTestSupport {
         assertEquals(SN + "-1-In", ((AccReader) request.getAttribute("tempAccReader")).getName());
         assertEquals(Boolean.TRUE, request.getAttribute("noSupportRS485"));
         // a new reader of a door
-        String door = "" + jdbc.queryForObject("select id from acc_door where name = ?", Integer.class, SN + "-2");
+        String door = "" + doorId(SN + "-2");
         call(AccReaderAction.class, "getById", "doorId", door);
         AccReader reader = (AccReader) request.getAttribute("tempAccReader");
         assertEquals(SN + "-2", reader.getDoor().getName());

@@ -26,7 +26,7 @@ public class AccTimeSegActionTest extends AccTestSupport {
         putDevice(SN);
         assertEquals("ok", callJson(AccTimeSegAction.class, "edit", day("jrTsWork", "08:00-12:00;13:00-18:00;00:00-00:00")).getString("ret"));
         Integer id = jdbc.queryForObject("select id from acc_timeseg where name = 'jrTsWork'", Integer.class);
-        JSONObject row = AccLevelActionTest.waitForPanelRow(SN, "timezone", "TimezoneId", id.toString(), true);
+        JSONObject row = waitForPanelRow(SN, "timezone", "TimezoneId", id.toString(), true);
         assertEquals(String.valueOf((800 << 16) + 1200), row.getString("MonTime1"));
         assertEquals(String.valueOf((1300 << 16) + 1800), row.getString("MonTime2"));
         assertTrue(call(AccTimeSegAction.class, "getAllJsonData").contains("\"timeSegName\":\"jrTsWork\""));
@@ -35,7 +35,7 @@ public class AccTimeSegActionTest extends AccTestSupport {
         assertEquals("ok", callJson(AccTimeSegAction.class, "del", "ids", id + ",1").getString("ret"));
         assertEquals(0, jdbc.queryForObject("select count(*) from acc_timeseg where id = ?", Integer.class, id).intValue());
         assertEquals(1, jdbc.queryForObject("select count(*) from acc_timeseg where id = 1", Integer.class).intValue());
-        AccLevelActionTest.waitForPanelRow(SN, "timezone", "TimezoneId", id.toString(), false);
+        waitForPanelRow(SN, "timezone", "TimezoneId", id.toString(), false);
     }
 
     @Test

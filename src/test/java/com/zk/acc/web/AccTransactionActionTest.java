@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
-import com.zk.acc.biz.IAccTransactionBiz;
 import com.zk.acc.resources.AccRTDataResource;
 
 /** Job 18: event records (list, export, clear, card number at a reader, person photo). */
@@ -27,23 +26,11 @@ public class AccTransactionActionTest extends AccTestSupport {
         putDevice(SN);
     }
 
-    /** The panel reports an event at door 1 (as the device service posts it); waits until it is stored. */
-    private void event(String card, int event, int inout) throws Exception {
-        int index = (int) (System.nanoTime() % 100000000);
-        context.getBean(AccRTDataResource.class).setRTLog(new JSONObject().put(SN, "time=" + TIME.format(new Date())
-                + "\tpin=0\tcardno=" + card + "\teventaddr=1\tevent=" + event + "\tinoutstatus=" + inout
-                + "\tverifytype=4\tindex=" + index + "\r\n"));
-        for (int i = 0; i < 20 && jdbc.queryForList("select id from acc_transaction where log_id = ?", index).isEmpty(); i++) {
-            context.getBean(IAccTransactionBiz.class).saveAccTransactionHandle();
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void listsExportsAndClearsEvents() throws Exception {
         jdbc.update("delete from acc_transaction where card_no = '82051001'");
-        event("82051001", 27, 0);
-        event("82051001", 0, 1);
+        rtEvent(SN, "82051001", 27, 0);
+        rtEvent(SN, "82051001", 0, 1);
         JSONObject all = callJson(AccTransactionAction.class, "getAll", "accTransaction.cardNo", "82051001");
         assertEquals(2, all.getInt("totalCount"));
         JSONObject alarms = callJson(AccTransactionAction.class, "getAll", "accTransaction.cardNo", "82051001", "alarmEvent", "1");
@@ -66,13 +53,13 @@ public class AccTransactionActionTest extends AccTestSupport {
         String since = TIME.format(new Date(System.currentTimeMillis() - 2000));
         String readerId = jdbc.queryForObject("select r.id from acc_reader r join acc_door d on d.id = r.door_id"
                 + " join acc_device v on v.id = d.dev_id where v.sn = ? and d.door_no = 1 and r.reader_state = 0", String.class, SN);
-        event("82051002", 27, 0);
+        rtEvent(SN, "82051002", 27, 0);
         JSONObject data = callJson(AccTransactionAction.class, "getCardNo", "readerIds", readerId, "timeNow", since,
                 "lastIssuedCardTime", "", "cardType", "").getJSONObject("data");
         assertEquals("82051002", data.getString("cardNo"));
         assertFalse(data.getBoolean("issuedCardFlag"));
         Thread.sleep(1000);
-        event("82051003", 0, 0);
+        rtEvent(SN, "82051003", 0, 0);
         data = callJson(AccTransactionAction.class, "getCardNo", "readerIds", readerId, "timeNow", since,
                 "lastIssuedCardTime", "", "cardType", "").getJSONObject("data");
         assertFalse(data.has("cardNo"));

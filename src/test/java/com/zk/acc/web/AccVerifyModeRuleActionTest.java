@@ -40,8 +40,8 @@ public class AccVerifyModeRuleActionTest extends AccTestSupport {
         assertFalse(Arrays.asList(request.getAttribute("filterDoorIds").toString().split(",")).contains(door1.toString()));
 
         assertEquals("ok", callJson(AccVerifyModeRuleAction.class, "addDoor", "ruleId", ruleId.toString(), "doorIds", door1.toString()).getString("ret"));
-        assertEquals("1", AccLevelActionTest.waitForPanelRow(SN, "DiffTimezoneVS", "ID", ruleId.toString(), true).getString("TimezoneID"));
-        assertEquals("1", AccLevelActionTest.waitForPanelRow(SN, "DoorVSTimezone", "VSTimezoneID", ruleId.toString(), true).getString("DoorID"));
+        assertEquals("1", waitForPanelRow(SN, "DiffTimezoneVS", "ID", ruleId.toString(), true).getString("TimezoneID"));
+        assertEquals("1", waitForPanelRow(SN, "DoorVSTimezone", "VSTimezoneID", ruleId.toString(), true).getString("DoorID"));
         call(AccVerifyModeRuleAction.class, "filterDoor", "id", ruleId.toString());
         assertTrue(Arrays.asList(request.getAttribute("filterDoorIds").toString().split(",")).contains(door1.toString()));
 
@@ -52,7 +52,7 @@ public class AccVerifyModeRuleActionTest extends AccTestSupport {
         assertTrue(call(AccVerifyModeRuleAction.class, "getAll", "accVerifyModeRule.name", "jrVmRule2").contains("jrVmRule2"));
 
         assertEquals("ok", callJson(AccVerifyModeRuleAction.class, "delDoor", "ruleId", ruleId.toString(), "doorIds", door1.toString()).getString("ret"));
-        AccLevelActionTest.waitForPanelRow(SN, "DoorVSTimezone", "VSTimezoneID", ruleId.toString(), false);
+        waitForPanelRow(SN, "DoorVSTimezone", "VSTimezoneID", ruleId.toString(), false);
         assertEquals("ok", callJson(AccVerifyModeRuleAction.class, "del", "leftIds", ruleId.toString()).getString("ret"));
         assertEquals(0, jdbc.queryForObject("select count(*) from acc_verify_mode_rule where id = ?", Integer.class, ruleId).intValue());
     }
@@ -78,7 +78,7 @@ public class AccVerifyModeRuleActionTest extends AccTestSupport {
         assertTrue(Arrays.asList(request.getAttribute("filterDoorIds").toString().split(",")).contains(door1.toString()));
         callJson(AccVerifyModeRuleAction.class, "addDoor", "ruleId", ruleId.toString(), "doorIds", door1.toString());
         Thread.sleep(500);
-        AccLevelActionTest.waitForPanelRow("SIMC3400002", "DiffTimezoneVS", "ID", ruleId.toString(), false);
+        waitForPanelRow("SIMC3400002", "DiffTimezoneVS", "ID", ruleId.toString(), false);
 
         assertEquals("false", call(AccVerifyModeRuleAction.class, "isExist", "accVerifyModeRule.name", "jrVmPlain"));
         assertEquals("true", call(AccVerifyModeRuleAction.class, "isExist", "accVerifyModeRule.name", "jrVmFree"));

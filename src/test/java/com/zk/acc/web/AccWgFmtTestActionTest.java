@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
@@ -19,24 +15,11 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.common.exception.ZKBusinessException;
-import com.zk.common.util.PropertiesUtil;
 
 /** Job 10: Wiegand format test (start, stop, read a card, recommend a format). */
 public class AccWgFmtTestActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";
-
-    /** The panel's options in the device-service stand-in, once it has run the queued commands. */
-    private JSONObject simOptions(String sn) throws Exception {
-        JSONObject state = null;
-        for (int i = 0; i < 50 && (state == null || state.getJSONArray("queue").length() > 0); i++) {
-            Thread.sleep(state == null ? 0 : 100);
-            try (InputStream in = new URL(PropertiesUtil.getValue("device.service.url") + "sim/state?sn=" + sn).openStream()) {
-                state = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
-            }
-        }
-        return state.getJSONObject("options");
-    }
 
     /** The panel put in place, reporting support of the Wiegand format test (function 10). */
     private AccDevice putTestingDevice() throws Exception {
@@ -59,7 +42,7 @@ public class AccWgFmtTestActionTest extends AccTestSupport {
         AccDevice dev = putTestingDevice();
         AccDevice other = putDevice("SIMC3400002");
         assertEquals("ok", callJson(AccWgFmtTestAction.class, "start", "id", "" + dev.getId()).getString("ret"));
-        assertEquals("1", simOptions(SN).getString("WGFmtTestOn"));
+        assertEquals("1", simState(SN).getJSONObject("options").getString("WGFmtTestOn"));
         // only devices with the test are offered
         String[] filtered = call(AccWgFmtTestAction.class, "getAllFilterId").split(",");
         assertTrue(Arrays.asList(filtered).contains("" + other.getId()) && !Arrays.asList(filtered).contains("" + dev.getId()));
@@ -74,7 +57,7 @@ public class AccWgFmtTestActionTest extends AccTestSupport {
         assertEquals("500", callJson(AccWgFmtTestAction.class, "readerCard", "id", "" + dev.getId()).getString("ret"));
 
         callJson(AccWgFmtTestAction.class, "stop", "id", "" + dev.getId());
-        assertEquals("0", simOptions(SN).getString("WGFmtTestOn"));
+        assertEquals("0", simState(SN).getJSONObject("options").getString("WGFmtTestOn"));
     }
 
     @Test
@@ -88,7 +71,7 @@ public class AccWgFmtTestActionTest extends AccTestSupport {
             assertEquals("${acc_dev_devNotSupportFunction}", ((ZKBusinessException) e.getCause()).getMessage());
         }
         assertEquals(before, (int) jdbc.queryForObject("select count(*) from acc_device", Integer.class));
-        assertTrue(!simOptions("SIMC3400002").has("WGFmtTestOn"));
+        assertTrue(!simState("SIMC3400002").getJSONObject("options").has("WGFmtTestOn"));
     }
 
     @Test

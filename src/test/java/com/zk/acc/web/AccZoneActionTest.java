@@ -88,8 +88,8 @@ public class AccZoneActionTest extends AccTestSupport {
     public void countsExportsAndRemovesThePersonsInsideAZone() throws Exception {
         AccDevice dev = putDevice(SN);
         int zoneId = addZone("jrZnInside");
-        int p1 = AccLevelActionTest.addPerson(jdbc, "jrzn3001");
-        int p2 = AccLevelActionTest.addPerson(jdbc, "jrzn3002");
+        int p1 = addPerson("jrzn3001");
+        int p2 = addPerson("jrzn3002");
         Integer reader = jdbc.queryForObject("select min(r.id) from acc_reader r join acc_door d on r.door_id = d.id where d.dev_id = ?",
                 Integer.class, dev.getId());
         assertEquals("ok", callJson(AccZoneInsideAction.class, "addPerson", "personIds", p1 + "," + p2, "zoneId",
