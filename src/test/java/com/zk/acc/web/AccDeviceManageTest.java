@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -96,6 +97,27 @@ public class AccDeviceManageTest extends AccTestSupport {
                 "ipPort", "4370", "commPwd", "");
         assertEquals("500", reply.getString("ret"));
         assertEquals(commStatus("-1"), reply.getString("msg"));
+    }
+
+    @Test
+    public void remoteRegistrationListsOnlineFingerPanelsWithoutFvAndSendsTheEnrolment() throws Exception {
+        AccDevice dev = putDevice(PUSH);
+        AccDevice pull = putDevice(PULL);
+        // function 40 of the support list is remote registration; the PULL panel lacks it
+        jdbc.update("update acc_device_option set option_value = rpad(option_value, 40, '0') || '1' where dev_id = ? and option_name = 'AccSupportFunList'", dev.getId());
+        addOption(dev, "FingerFunOn", "1");
+        addOption(pull, "FingerFunOn", "1");
+        JSONObject devs = callJson(AccDeviceAction.class, "getRomteRegistDev", "optionName", "FingerFunOn").getJSONObject("data");
+        assertEquals(PUSH, devs.getString(dev.getId().toString()));
+        assertFalse(devs.has(pull.getId().toString()));
+        addOption(dev, "FvFunOn", "1");   // a finger-vein panel enrols through its vein option
+        assertFalse(callJson(AccDeviceAction.class, "getRomteRegistDev", "optionName", "FingerFunOn").getJSONObject("data")
+                .has(dev.getId().toString()));
+
+        JSONObject reply = callJson(AccDeviceAction.class, "remoteRegistration", "devId", dev.getId().toString(),
+                "templateType", "1", "templateNo", "6", "pin", "ADM-r1");
+        assertTrue(reply.getInt("msg") > 0);   // the command id the page polls with getRemoteTemplate
+        waitForCommand(PUSH, "ENROLL_BIO TYPE=1\tNO=6\tPIN=ADM-r1\t");
     }
 
     // ---- job 3: edit, delete, enable, re-address --------------------------------------------
@@ -228,7 +250,91 @@ public class AccDeviceManageTest extends AccTestSupport {
         }
     }
 
+    @Test
+    public void mThresholdIsSentAndStoredUnlessThePanelIsRfOnly() throws Exception {
+        AccDevice dev = putDevice(PUSH);   // ~IsOnlyRFMachine=1, MThreshold 35
+        String id = dev.getId().toString();
+        String onPanel = simStateNow(PUSH).getJSONObject("options").getString("MThreshold");
+        assertEquals("ok", callJson(AccDeviceAction.class, "updateMThreshold", "accDevice.id", id, "mThreshold", "41").getString("ret"));
+        assertEquals("35", option(dev, "MThreshold"));
+        assertEquals(onPanel, simStateNow(PUSH).getJSONObject("options").getString("MThreshold"));
+        jdbc.update("update acc_device_option set option_value = '0' where dev_id = ? and option_name = '~IsOnlyRFMachine'", dev.getId());
+        try {
+            JSONObject reply = callJson(AccDeviceAction.class, "updateMThreshold", "accDevice.id", id, "mThreshold", "41");
+            assertEquals("The device restarts to apply the change", reply.getString("msg"));
+            assertEquals("41", option(dev, "MThreshold"));
+            assertEquals("41", simStateNow(PUSH).getJSONObject("options").getString("MThreshold"));
+            waitForCommand(PUSH, "CONTROL DEVICE 03");
+        } finally {
+            call(AccDeviceAction.class, "updateMThreshold", "accDevice.id", id, "mThreshold", "35");
+        }
+    }
+
+    @Test
+    public void netConnectModeStoresTheWifiSettingsAndRejectsAnUnknownMode() throws Exception {
+        AccDevice dev = putDevice(PUSH);
+        String id = dev.getId().toString();
+        try {
+            call(AccDeviceAction.class, "updateNetConnectMode", "id", id, "netConnectMode", "2", "wirelessSSID", "ADM-ssid", "wirelessKey", "ADM-key");
+            assertEquals("2", option(dev, "NetConnectMode"));
+            assertEquals("ADM-ssid", option(dev, "WirelessSSID"));
+            assertEquals("ADM-key", option(dev, "WirelessKey"));
+            assertEquals("ADM-ssid", simStateNow(PUSH).getJSONObject("options").getString("WirelessSSID"));
+            try {
+                call(AccDeviceAction.class, "updateNetConnectMode", "id", id, "netConnectMode", "7");
+                fail("unknown mode accepted");
+            } catch (InvocationTargetException e) {
+                assertTrue(e.getCause() instanceof ZKBusinessException);
+            }
+            assertEquals("2", option(dev, "NetConnectMode"));
+        } finally {
+            call(AccDeviceAction.class, "updateNetConnectMode", "id", id, "netConnectMode", "0");
+        }
+        assertEquals("0", option(dev, "NetConnectMode"));
+        assertEquals("ADM-ssid", option(dev, "WirelessSSID"));   // kept for the Wi-Fi mode only
+    }
+
+    @Test
+    public void serverAddressesAndRs485AddressReachThePanel() throws Exception {
+        AccDevice dev = putDevice(PUSH);
+        String id = dev.getId().toString();
+        JSONObject before = simStateNow(PUSH).getJSONObject("options");
+        call(AccDeviceAction.class, "getRs485Addr", "id", id);
+        assertEquals("${acc_dev_devNotSupportFunction}", request.getAttribute("failedReason"));   // push panels keep theirs
+        try {
+            assertEquals("ok", callJson(AccDeviceAction.class, "updateRs485Addr", "accDevId", id, "comAddr", "9").getString("ret"));
+            assertEquals(9, count("select com_address from acc_device where id = ?", dev.getId()));
+            assertEquals("ok", callJson(AccDeviceAction.class, "updateServerIPAndPort", "accDevice.id", id,
+                    "webServerIP", "127.0.0.9", "webServerPort", "8097", "clearAllData", "false").getString("ret"));
+            addOption(dev, "IPCLinkFunOn", "0");
+            addOption(dev, "IPCLinkServerIP", "0");
+            assertEquals("ok", callJson(AccDeviceAction.class, "updateIPCLinkServerIp", "accDevice.id", id,
+                    "ipclinkServerIP", "127.0.0.8", "ipclinkServerPort", "8001", "ipclinkFunOn", "1").getString("ret"));
+            assertEquals("1", option(dev, "IPCLinkFunOn"));
+            assertEquals("127.0.0.8", option(dev, "IPCLinkServerIP"));
+            JSONObject opts = simStateNow(PUSH).getJSONObject("options");
+            assertEquals("9", opts.getString("DeviceID"));
+            assertEquals("127.0.0.9", opts.getString("WebServerIP"));
+            assertEquals("8097", opts.getString("WebServerPort"));
+            assertEquals("8001", opts.getString("IPCLinkServerPort"));
+        } finally {
+            call(AccDeviceAction.class, "updateServerIPAndPort", "accDevice.id", id, "webServerIP", before.getString("WebServerIP"),
+                    "webServerPort", before.getString("WebServerPort"), "clearAllData", "false");
+        }
+    }
+
     // ---- helpers -------------------------------------------------------------------------
+
+    /** Adds an option row to the device, as the panel reports one. */
+    private void addOption(AccDevice dev, String name, String value) {
+        jdbc.update("insert into acc_device_option (id, dev_id, option_name, option_value, option_type)"
+                + " values (nextval('hibernate_sequence'), ?, ?, ?, 2)", dev.getId(), name, value);
+    }
+
+    private String option(AccDevice dev, String name) {
+        return jdbc.queryForObject("select option_value from acc_device_option where dev_id = ? and option_name = ?",
+                String.class, dev.getId(), name);
+    }
 
     /** The request parameters of the device edit form for this device, with a new alias. */
     private String[] editParams(AccDevice dev, String alias) {

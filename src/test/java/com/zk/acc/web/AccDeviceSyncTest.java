@@ -5,16 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.struts2.ServletActionContext;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 
+import com.opensymphony.xwork2.ActionContext;
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
 import com.zk.acc.util.AccRedisUtil;
+import com.zk.auth.entity.AuthUser;
 import com.zk.common.exception.ZKBusinessException;
 
 /** Job 4: settings and data sent to the devices. */
@@ -98,6 +107,91 @@ public class AccDeviceSyncTest extends AccTestSupport {
         }
     }
 
+    @Test
+    public void backgroundVerificationNeedsTheLicenceOnlyToBeSwitchedOn() throws Exception {
+        AccDevice dev = putDevice(PANEL);
+        String id = dev.getId().toString();
+        JSONObject reply = callJson(AccDeviceAction.class, "issueBGVerifyParam", "devIds", id, "verifyParam", "1", "offlineRule", "0");
+        assertEquals("expired", reply.getString("ret"));
+        reply = callJson(AccDeviceAction.class, "issueBGVerifyParam", "devIds", id, "verifyParam", "0", "offlineRule", "1");
+        assertEquals("ok", reply.getString("ret"));
+        JSONObject state = awaitIdle(PANEL);
+        assertEquals("0", state.getJSONObject("options").getString("AutoServerMode"));
+        assertEquals("1", row(state.getJSONObject("tables").getJSONArray("ReaderProperty"), "ID", "4").getString("OfflineRefuse"));
+        assertEquals("0", jdbc.queryForObject("select option_value from acc_device_option where dev_id = ? and option_name = 'AutoServerMode'",
+                String.class, dev.getId()));
+    }
+
+    @Test
+    public void ioStateDstSwitchAndMasterSlaveReachThePanel() throws Exception {
+        AccDevice dev = putDevice(PANEL);
+        String id = dev.getId().toString();
+        assertEquals("ok", callJson(AccDeviceAction.class, "setDevIOState", "devId", id, "InOrOutState", "1").getString("ret"));
+        assertEquals("1", awaitIdle(PANEL).getJSONObject("options").getString("Reader1IOState"));
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("select count(*) from acc_door where dev_id = ? and host_status = 1", Integer.class, dev.getId()));
+        call(AccDeviceAction.class, "disableDst", "devIds", id);
+        assertEquals("0", awaitIdle(PANEL).getJSONObject("options").getString("DaylightSavingTimeOn"));
+        call(AccDeviceAction.class, "enableDst", "devIds", id);
+        assertEquals("1", awaitIdle(PANEL).getJSONObject("options").getString("DaylightSavingTimeOn"));
+        assertEquals("ok", callJson(AccDeviceAction.class, "configMasterSlave", "accDevId", id, "masterSlave", "1").getString("ret"));
+        JSONObject state = awaitIdle(PANEL);
+        assertEquals("1", state.getJSONObject("options").getString("MasterInbio485"));
+        assertEquals("CONTROL DEVICE 03000000", lastCmd(state));
+    }
+
+    @Test
+    public void clearAdministratorResendsThePersonsWithoutPrivilege() throws Exception {
+        AccDevice dev = putDevice(PANEL);
+        putPersonWithLevel(dev, "dsyncadm", "770021");
+        jdbc.update("update acc_person set privilege = 14 where id = (select id from pers_person where pin = 'dsyncadm')");
+        assertEquals("ok", callJson(AccDeviceAction.class, "clearAdministrator", "id", dev.getId().toString()).getString("ret"));
+        assertEquals("0", row(awaitIdle(PANEL).getJSONObject("tables").getJSONArray("user"), "Pin", "dsyncadm").getString("Privilege"));
+    }
+
+    @Test
+    public void childDeviceIsAuthorizedAttachedAndUpgradedThroughItsParent() throws Exception {
+        AccDevice parent = putDevice("SIMC3400002");
+        AccDevice child = putDevice(PANEL);
+        String[][] options = {{"MaxSubCount", "4"}, {"ServerCommIP", "127.0.0.9"}, {"ServerCommPort", "7001"}};
+        for (String[] opt : options) {
+            jdbc.update("insert into acc_device_option (id, option_name, option_value, dev_id) values (nextval('hibernate_sequence'), ?, ?, ?)",
+                    opt[0], opt[1], parent.getId());
+        }
+        call(AccDeviceAction.class, "authorizeChildDevice", "id", parent.getId().toString(), "devSns", "DSYNCCH1," + PANEL);
+        assertEquals("1", row(awaitIdle("SIMC3400002").getJSONObject("tables").getJSONArray("DeviceAuthorize"), "SN", PANEL).getString("IsAuthorize"));
+        assertEquals("ok", callJson(AccDeviceAction.class, "configParentDevice", "id", child.getId().toString(),
+                "parentDevId", parent.getId().toString(), "webServerURL", "http://127.0.0.1:8098").getString("ret"));
+        assertEquals("ws://127.0.0.9:7001", awaitIdle(PANEL).getJSONObject("options").getString("BestSvrAddress"));
+        assertEquals(parent.getId(), jdbc.queryForObject("select parent_id from acc_device where id = ?", Integer.class, child.getId()));
+        assertEquals("ok", upgradeReaderFirmware(child.getId().toString()).getString("ret"));
+        assertTrue(lastCmd(awaitIdle("SIMC3400002")).matches("UPGRADE checksum=\\w+,size=8,url=.*,sn=" + PANEL));
+    }
+
+    /** upgradeFirmware as Struts runs it after an upload: a servlet context, a user in session, the uploaded file. */
+    private JSONObject upgradeReaderFirmware(String ids) throws Exception {
+        File upload = File.createTempFile("dsync", ".bin");
+        FileUtils.writeStringToFile(upload, "firmware", "UTF-8");
+        request = new MockHttpServletRequest();
+        response = new MockHttpServletResponse();
+        ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+        ServletActionContext.setRequest(request);
+        ServletActionContext.setResponse(response);
+        AuthUser user = new AuthUser();
+        user.setUsername("dsync");
+        request.getSession().setAttribute("user", user);
+        request.addParameter("upgradeType", "reader");
+        request.addParameter("devRadio", "reader");
+        ServletActionContext.setServletContext(new MockServletContext("file:" + System.getProperty("java.io.tmpdir") + "/dsyncweb"));
+        AccDeviceAction action = context.getBean(AccDeviceAction.class);
+        action.setIds(ids);
+        action.setDevFile(upload);
+        action.setDevFileFileName("dsync.bin");
+        action.setServletRequest(request);
+        action.setServletResponse(response);
+        action.upgradeFirmware();
+        return new JSONObject(response.getContentAsString());
+    }
+
     private static JSONObject row(JSONArray rows, String key, String value) throws Exception {
         for (int i = 0; i < rows.length(); i++) {
             if (value.equals(rows.getJSONObject(i).optString(key))) {
@@ -118,6 +212,7 @@ public class AccDeviceSyncTest extends AccTestSupport {
         for (String pin : jdbc.queryForList("select pin from pers_person where pin like 'dsync%'", String.class)) {
             removePerson(pin);
         }
+        jdbc.update("update acc_device set parent_id = null");
         jdbc.update("delete from acc_dstime where name like 'dsync%'");
     }
 
