@@ -192,8 +192,9 @@ public class AccDeviceSyncTest extends AccTestSupport {
         return new JSONObject(response.getContentAsString());
     }
 
+    /** The newest row of the panel table with that value (other tests may have sent older ones). */
     private static JSONObject row(JSONArray rows, String key, String value) throws Exception {
-        for (int i = 0; i < rows.length(); i++) {
+        for (int i = rows.length() - 1; i >= 0; i--) {
             if (value.equals(rows.getJSONObject(i).optString(key))) {
                 return rows.getJSONObject(i);
             }
