@@ -39,6 +39,7 @@ import com.zk.common.util.ApplicationContextUtil;
 import com.zk.common.util.EnvironmentUtil;
 import com.zk.common.util.ExportUtil;
 import com.zk.common.util.PageUtil;
+import com.zk.common.util.ProcessUtil;
 
 /**
  * Struts 2 base action of an entity: the paged JSON grid of its rows ({@link #getAll()}), edit,
@@ -180,6 +181,13 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends ActionSupport implemen
         }
         request.setAttribute("editPage", true);
         return "editPage";
+    }
+
+    /** Replies the progress of the current session's long operation ({@link ProcessUtil}), {} when it has none. */
+    public String getProcessInfo() {
+        JSONObject info = ProcessUtil.getProcessInfo(ProcessUtil.currentKey());
+        printWriter(info == null ? new JSONObject() : info);
+        return null;
     }
 
     /** Replies true when no other row holds the values of the given entity. */
