@@ -2,6 +2,7 @@ package com.zk.acc;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,7 +15,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.IOUtils;
 import org.codehaus.jettison.json.JSONArray;
@@ -22,18 +26,29 @@ import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
+import org.springframework.web.context.ContextLoaderListener;
+import org.springframework.web.context.WebApplicationContext;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.opensymphony.xwork2.ActionContext;
 import com.zk.acc.biz.IAccTransactionBiz;
@@ -51,6 +66,7 @@ import com.zk.pers.entity.PersWiegandFmt;
 import com.zk.common.web.CrudAction;
 
 import org.apache.struts2.ServletActionContext;
+import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
 
 /**
  * The application's Spring context against the test database, and calls of the Struts actions as
@@ -120,6 +136,63 @@ public abstract class AccTestSupport {
         return response.getContentAsString();
     }
 
+    /** The web application of WEB-INF/web.xml around the test context: its context parameters and listeners, and the Struts filter. */
+    private static MockServletContext webApp;
+
+    private static StrutsPrepareAndExecuteFilter struts;
+
+    /** The browser's session of the current test. */
+    private final MockHttpSession session = new MockHttpSession();
+
+    /**
+     * Sends a request through the program's Struts filter (struts.xml with its interceptors), in the
+     * session of the current test, as the browser does: path such as "/accZone!del.action", then
+     * parameters (name, value...). Returns the reply.
+     */
+    protected String struts(String path, String... params) throws Exception {
+        request = new MockHttpServletRequest(webApp(), "POST", path);
+        request.setServletPath(path);
+        request.setSession(session);
+        for (int i = 0; i < params.length; i += 2) {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        response = new MockHttpServletResponse();
+        struts.doFilter(request, response, new MockFilterChain());
+        return response.getContentAsString();
+    }
+
+    /** The program runs as a web application: started before the first test. */
+    @Before
+    public void startWebApp() throws Exception {
+        webApp();
+    }
+
+    /** The web application (its folder: target/webapp), started once as web.xml starts it. */
+    protected MockServletContext webApp() throws Exception {
+        if (webApp == null) {
+            webApp = new MockServletContext("file:target/webapp", new FileSystemResourceLoader());
+            webApp.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+            Document webXml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/webapp/WEB-INF/web.xml"));
+            NodeList contextParams = webXml.getElementsByTagName("context-param");
+            for (int i = 0; i < contextParams.getLength(); i++) {
+                Element param = (Element) contextParams.item(i);
+                webApp.addInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent().trim(),
+                        param.getElementsByTagName("param-value").item(0).getTextContent().trim());
+            }
+            NodeList listeners = webXml.getElementsByTagName("listener-class");
+            for (int i = 0; i < listeners.getLength(); i++) {
+                Class<?> listener = Class.forName(listeners.item(i).getTextContent().trim());
+                // the test context stands for the one ContextLoaderListener starts
+                if (ServletContextListener.class.isAssignableFrom(listener) && listener != ContextLoaderListener.class) {
+                    ((ServletContextListener) listener.getDeclaredConstructor().newInstance()).contextInitialized(new ServletContextEvent(webApp));
+                }
+            }
+            struts = new StrutsPrepareAndExecuteFilter();
+            struts.init(new MockFilterConfig(webApp, "struts2"));
+        }
+        return webApp;
+    }
+
     /**
      * Puts in place, as if it had been added, the simulated panel of stubs/panels.json with this
      * sn (the licence service refuses adding devices): the device, its options, doors (two readers
@@ -168,6 +241,12 @@ public abstract class AccTestSupport {
                     session.save(option);
                 }
                 AccTimeSeg allDay = session.get(AccTimeSeg.class, 1);
+                // reader comm types as the add path gives them (fewer than four doors): by reader protocol
+                // (function 18: Wiegand 2, or RS485 3 with function 32, addressed in turn), else by RS485 reader
+                // support (function 0: 3 with ~Ext485ReaderFunOn, else 2)
+                String funs = options.optString("AccSupportFunList") + "0000000000000000000000000000000000000000";
+                Short readerCommType = funs.charAt(18) == '1' ? Short.valueOf(funs.charAt(32) == '1' ? "3" : "2")
+                        : funs.charAt(0) == '1' ? Short.valueOf("0".equals(options.optString("~Ext485ReaderFunOn", "0")) ? "2" : "3") : null;
                 for (short no = 1; no <= p.getInt("doors"); no++) {
                     AccDoor door = new AccDoor();
                     door.setDevice(dev);
@@ -191,6 +270,10 @@ public abstract class AccTestSupport {
                         reader.setReaderNo((short) (no * 2 - 1 + state));
                         reader.setReaderState(state);
                         reader.setName(door.getName() + (state == 0 ? "-In" : "-Out"));
+                        reader.setCommType(readerCommType);
+                        if (funs.charAt(18) == '1') {
+                            reader.setCommAddress(reader.getReaderNo());
+                        }
                         session.save(reader);
                         door.getAccReaderList().add(reader);
                     }
@@ -312,14 +395,24 @@ public abstract class AccTestSupport {
 
     /** A real-time log line of the panel: a card event at door 1, as the device service posts it. */
     protected static String rtLogLine(String card, int event, int inout, int index) {
-        return "time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\tpin=0\tcardno=" + card
+        return rtLogLine("0", card, event, inout, index);
+    }
+
+    /** A real-time log line of the panel: an event of the person (pin, card) at door 1. */
+    protected static String rtLogLine(String pin, String card, int event, int inout, int index) {
+        return "time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\tpin=" + pin + "\tcardno=" + card
                 + "\teventaddr=1\tevent=" + event + "\tinoutstatus=" + inout + "\tverifytype=4\tindex=" + index + "\r\n";
     }
 
     /** The panel reports a card event at door 1 (as the device service posts it); waits until it is stored. */
     protected void rtEvent(String sn, String card, int event, int inout) throws Exception {
+        rtEvent(sn, "0", card, event, inout);
+    }
+
+    /** The panel reports an event of the person (pin, card) at door 1; waits until it is stored. */
+    protected void rtEvent(String sn, String pin, String card, int event, int inout) throws Exception {
         int index = (int) (System.nanoTime() % 100000000);
-        context.getBean(AccRTDataResource.class).setRTLog(new JSONObject().put(sn, rtLogLine(card, event, inout, index)));
+        context.getBean(AccRTDataResource.class).setRTLog(new JSONObject().put(sn, rtLogLine(pin, card, event, inout, index)));
         for (int i = 0; i < 20 && jdbc.queryForList("select id from acc_transaction where log_id = ?", index).isEmpty(); i++) {
             context.getBean(IAccTransactionBiz.class).saveAccTransactionHandle();
             Thread.sleep(100);

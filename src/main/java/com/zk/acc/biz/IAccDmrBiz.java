@@ -1,8 +1,7 @@
 package com.zk.acc.biz;
 
 /**
- * Device rules service the device rule query depends on; the first commit calls none of its
- * members.
+ * Device rules service the device rule query depends on; it has no members.
  */
 public interface IAccDmrBiz {
 }

@@ -1,7 +1,7 @@
 package com.zk.acc.biz;
 
 /**
- * Trigger events of global linkages; the first commit calls none of its members.
+ * Trigger events of global linkages; it has no members.
  */
 public interface IAccGlobalLinkageTriggerBiz {
 }

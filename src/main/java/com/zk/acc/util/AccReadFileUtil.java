@@ -13,6 +13,8 @@ import java.util.Base64;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
+import com.zk.base.util.BaseMediaFileUtil;
+
 /**
  * Files the access-control module reads and writes: key values inside firmware files, and the
  * photos devices upload, stored under the web application root (system property "webapp.root")
@@ -28,7 +30,7 @@ public class AccReadFileUtil {
     /** Folder of the face crops (biometric photos), one folder per pin under it. */
     public static final String PERSON_CROP_FACE_FOLDER = "pers/photo/cropFace/";
 
-    /** Folder of the photos a device takes with an event, one folder per device under it. */
+    /** Folder of the photos a device takes with an event, one folder per device under it, in the media folder. */
     public static final String EVENT_PHOTO_FOLDER = "event/photo/";
 
     /**
@@ -74,17 +76,17 @@ public class AccReadFileUtil {
      */
     public static String generateImage(String picBase64, String pin) {
         String path = PERSON_PHOTO_FOLDER + fileName(pin) + ".jpg";
-        return writeBase64(picBase64, path) ? path : null;
+        return writeBase64(picBase64, new File(System.getProperty("webapp.root") + path)) ? path : null;
     }
 
     /** Saves a face crop a device uploaded ("biophoto" table) as pers/photo/cropFace/&lt;pin&gt;/&lt;fileName&gt;. */
     public static void generateBioPhoto(String pin, String fileName, String picBase64) {
-        writeBase64(picBase64, PERSON_CROP_FACE_FOLDER + fileName(pin) + "/" + fileName(fileName));
+        writeBase64(picBase64, new File(System.getProperty("webapp.root") + PERSON_CROP_FACE_FOLDER + fileName(pin) + "/" + fileName(fileName)));
     }
 
     /**
      * Saves the photo a device took with an event ("ATTPHOTO" table) as
-     * event/photo/&lt;sn&gt;/&lt;name&gt;; the name the device gives is "&lt;yyyyMMddHHmmss&gt;[-&lt;pin&gt;]",
+     * event/photo/&lt;sn&gt;/&lt;name&gt; in the media folder; the name the device gives is "&lt;yyyyMMddHHmmss&gt;[-&lt;pin&gt;]",
      * ".jpg" is added when it has no extension (the event record links the same path).
      */
     public static void generateAttPhoto(String sn, String name, String picBase64) {
@@ -92,7 +94,7 @@ public class AccReadFileUtil {
         if (photoName.indexOf('.') < 0) {
             photoName += ".jpg";
         }
-        writeBase64(picBase64, EVENT_PHOTO_FOLDER + fileName(sn) + "/" + photoName);
+        writeBase64(picBase64, new File(BaseMediaFileUtil.getLocalUrl() + EVENT_PHOTO_FOLDER + fileName(sn) + "/" + photoName));
     }
 
     /** Keeps a device-given name inside its folder. */
@@ -101,11 +103,10 @@ public class AccReadFileUtil {
         return ret.replace("..", "_");
     }
 
-    private static boolean writeBase64(String base64, String relativePath) {
+    private static boolean writeBase64(String base64, File file) {
         if (StringUtils.isBlank(base64)) {
             return false;
         }
-        File file = new File(System.getProperty("webapp.root") + relativePath);
         OutputStream out = null;
         try {
             file.getParentFile().mkdirs();

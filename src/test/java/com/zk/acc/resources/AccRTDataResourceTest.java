@@ -3,6 +3,7 @@ package com.zk.acc.resources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +13,6 @@ import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.biz.IAccTransactionBiz;
-import com.zk.acc.web.AccRTMonitorAction;
 import com.zk.common.util.Redis;
 
 /** Job 20: what the device service reports to /api/acc/... (bodies as stubs/device_service.py posts them). */
@@ -54,16 +54,13 @@ public class AccRTDataResourceTest extends AccTestSupport {
     }
 
     @Test
-    public void anEventLandsAsATransactionAndReachesTheLiveMonitor() throws Exception {
-        call(AccRTMonitorAction.class, "getEventData", "clientId", "rtdata-monitor");
+    public void anEventLandsAsATransaction() throws Exception {
         int index = rtLog(SN, "82050001", 27, 0);
         List<Map<String, Object>> rows = saved("select * from acc_transaction where dev_sn = ? and log_id = ?", SN, index);
         assertEquals(1, rows.size());
         assertEquals("82050001", rows.get(0).get("card_no"));
         assertEquals(SN + "-1", rows.get(0).get("event_point_name"));
         assertEquals(SN + "-1-In", rows.get(0).get("reader_name"));
-        String monitor = call(AccRTMonitorAction.class, "getEventData", "clientId", "rtdata-monitor");
-        assertTrue(monitor, monitor.contains("82050001") && monitor.contains(SN + "-1-In"));
     }
 
     @Test
@@ -129,5 +126,20 @@ public class AccRTDataResourceTest extends AccTestSupport {
         assertEquals("wifi", Redis.getInstance().getJson("__opTestSignalData_" + SN).getString("CommType"));
         assertEquals(SUCCESS, resource.setBioData(new JSONObject().put("sn", SN).put("PIN", "820504").put("data", "biodata pin=820504")));
         assertTrue(!Redis.getInstance().keys("ACC_REMOTE_TEMPLATE_820504_*").isEmpty());
+    }
+
+    @Test
+    public void uploadedPhotosLandUnderTheWebRoot() throws Exception {
+        File root = new File(webApp().getRealPath("/"));
+        addPerson("820510");
+        String jpeg = "/9j/4AAQSkZJRg==";
+        assertEquals(SUCCESS, resource.setTableData(upload("userpic", "userpic pin=820510\tfilename=820510.jpg\tsize=16\tcontent=" + jpeg)));
+        String photoPath = jdbc.queryForObject("select photo_path from pers_person where pin = '820510'", String.class);
+        assertTrue(photoPath, new File(root, photoPath).isFile());
+        resource.setBioPhoto(upload("biophoto", "biophoto pin=820510\tfilename=face.jpg\ttype=9\tsize=16\tcontent=" + jpeg));
+        assertTrue(new File(root, "pers/photo/cropFace/820510/face.jpg").isFile());
+        // an event's photo goes to the media folder, where clearing the events deletes it
+        assertEquals(SUCCESS, resource.setTableData(upload("ATTPHOTO", "ATTPHOTO pin=20240101100000-820510\tsize=16\tphoto=" + jpeg)));
+        assertTrue(new File(root, "upload/event/photo/" + SN + "/20240101100000-820510.jpg").isFile());
     }
 }

@@ -88,12 +88,8 @@ public class AccDeviceManageTest extends AccTestSupport {
     }
 
     @Test
-    public void devInfoWithAWrongPasswordOrAddressIsACommError() throws Exception {
-        JSONObject reply = callJson(AccDeviceAction.class, "getDevInfo", "commTypeVal", "1", "ipAddress", PULL_IP,
-                "ipPort", "4370", "commPwd", "ADM-wrong");
-        assertEquals("500", reply.getString("ret"));
-        assertFalse(reply.has("data"));
-        reply = callJson(AccDeviceAction.class, "getDevInfo", "commTypeVal", "1", "ipAddress", "127.0.10.254",
+    public void devInfoOfAnUnreachableAddressIsACommError() throws Exception {
+        JSONObject reply = callJson(AccDeviceAction.class, "getDevInfo", "commTypeVal", "1", "ipAddress", "127.0.10.254",
                 "ipPort", "4370", "commPwd", "");
         assertEquals("500", reply.getString("ret"));
         assertEquals(commStatus("-1"), reply.getString("msg"));

@@ -1,6 +1,7 @@
 package com.zk.acc.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -93,11 +94,16 @@ public class AccDeviceReadTest extends AccTestSupport {
         sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put(
                 "DATA UPDATE user Pin=dread1\tCardNo=5521002\tName=Dread One\tPassword=\tGroup=0\tStartTime=0\tEndTime=0\tPrivilege=0")));
         try {
-            assertEquals("ok", callJson(AccDeviceAction.class, "uploadPersonInfo", "devIds", dev.getId().toString(),
-                    "dataType", "0", "clientId", "dread-" + System.nanoTime()).getString("ret"));
+            assertEquals("ok", new JSONObject(struts("/accDevice!uploadPersonInfo.action", "devIds", dev.getId().toString(),
+                    "dataType", "0", "clientId", "dread-" + System.nanoTime())).getString("ret"));
             assertEquals("Dread One", jdbc.queryForObject("select name from pers_person where pin = 'dread1'", String.class));
             assertEquals("5521002", jdbc.queryForObject("select c.card_no from pers_card c, pers_person p"
                     + " where c.person_id = p.id and p.pin = 'dread1'", String.class));
+            // the page that started it reads the progress of its session
+            JSONObject progress = new JSONObject(struts("/accDevice!getProcessInfo.action"));
+            assertEquals(true, progress.getBoolean("finished"));
+            assertTrue(progress.getString("text"), progress.getString("text").contains(PANEL + ":Command sent<br/>"));
+            assertTrue(progress.getString("text").endsWith("Finished"));
         } finally {
             sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put("DATA DELETE user Pin=dread1")));
             removePerson("dread1");

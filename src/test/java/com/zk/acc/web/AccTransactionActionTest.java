@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.resources.AccRTDataResource;
+import com.zk.base.util.BaseMediaFileUtil;
 
 /** Job 18: event records (list, export, clear, card number at a reader, person photo). */
 public class AccTransactionActionTest extends AccTestSupport {
@@ -71,9 +73,19 @@ public class AccTransactionActionTest extends AccTestSupport {
     }
 
     @Test
-    public void showsTheEventPhoto() throws Exception {
-        call(AccTransactionAction.class, "getPersPhoto", "photoPath", "event/photo/" + SN + "/x.jpg");
-        assertEquals("event/photo/" + SN + "/x.jpg", request.getAttribute("snapPhotoPath"));
-        assertEquals("View photos", request.getAttribute("message"));
+    public void showsThePhotoTheCameraTookOfTheEventsPerson() throws Exception {
+        AccRTDataResource resource = context.getBean(AccRTDataResource.class);
+        jdbc.update("delete from acc_transaction where pin = '820514'");
+        resource.setDevOpt(new JSONObject().put("SN", SN).put("CameraOpen", "1"));
+        String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "-820514";
+        resource.setTableData(new JSONObject().put("sn", SN).put("table", "ATTPHOTO").put("type", "tabledata").put("cmdId", -1)
+                .put("commType", 3).put("count", 1).put("packCnt", 1).put("packIdx", 1).put("data", "ATTPHOTO pin=" + name
+                        + "\tsize=8\tphoto=/9j/4AAQSk=="));
+        rtEvent(SN, "820514", "0", 0, 0);
+        String photoPath = callJson(AccTransactionAction.class, "getAll", "accTransaction.pin", "820514")
+                .getJSONArray("rows").getJSONObject(0).getString("vidLinkageHandle");
+        call(AccTransactionAction.class, "getPersPhoto", "photoPath", photoPath);
+        assertEquals("event/photo/" + SN + "/" + name + ".jpg", request.getAttribute("snapPhotoPath"));
+        assertTrue(new File(BaseMediaFileUtil.getLocalUrl() + request.getAttribute("snapPhotoPath")).isFile());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -50,12 +49,11 @@ public class AccZoneActionTest extends AccTestSupport {
                 String.valueOf(zoneId), "accPersonLimit.validType", "3", "accPersonLimit.validTimes", "1");
         assertEquals("personLimit", new JSONArray(call(AccZoneAction.class, "getRulesFromZone", "zoneId", String.valueOf(zoneId)))
                 .getJSONObject(0).getString("type"));
-        try {
-            call(AccZoneAction.class, "del", "ids", String.valueOf(zoneId));
-            assertTrue("a zone in use was deleted", false);
-        } catch (InvocationTargetException e) {
-            assertEquals(1, jdbc.queryForObject("select count(*) from acc_zone where id = ?", Integer.class, zoneId).intValue());
-        }
+        // refused as the actions answer, with the message text
+        JSONObject refused = new JSONObject(struts("/accZone!del.action", "ids", String.valueOf(zoneId)));
+        assertEquals("400", refused.getString("ret"));
+        assertEquals("The zone is in use and cannot be deleted", refused.getString("msg"));
+        assertEquals(1, jdbc.queryForObject("select count(*) from acc_zone where id = ?", Integer.class, zoneId).intValue());
     }
 
     @Test

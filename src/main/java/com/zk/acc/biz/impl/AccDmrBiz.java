@@ -5,8 +5,7 @@ import com.zk.acc.biz.IAccDmrBiz;
 import org.springframework.stereotype.Service;
 
 /**
- * The device rules service the device rule query is given; it offers nothing the first commit
- * calls.
+ * The device rules service the device rule query is given; it has no members.
  */
 @Service
 public class AccDmrBiz implements IAccDmrBiz {
