@@ -16,8 +16,11 @@ Served (JSON bodies; default address: the setting device.service.url):
   POST sim/app {"app": "<base url>"} -> {"app": old}: where the posts to the web application go
 Each panel runs its command queue in order; a batch's result is its first negative command result,
 else its last one: 0 done, rows for DATA QUERY / DATA COUNT / ACCOUNT, -1 refused, -2 not
-understood, -3 bad parameter. Posts to <app>api/acc/ setDevInfo, setDevOpt, setTableData, setVerify,
-setWgTestData, setBioData and setRTLog ({"<sn>": "<rtlog lines>"}); writes DEV_RTMONITOR_STATE_<sn>
+understood, -3 bad parameter. NETWORK TEST answers 0 when the panel has the target connection mode
+(panels.json "netModes"; for Wi-Fi, the network and key set before it by SET OPTIONS
+TempWirelessSSID/TempWirelessKey must be among its "wifi" networks), else -1. Posts to <app>api/acc/
+setDevInfo, setDevOpt, setTableData, setVerify, setWgTestData, setBioData and setRTLog
+({"<sn>": "<rtlog lines>"}); writes DEV_RTMONITOR_STATE_<sn>
 and ACCOUNT_DATA_<MODULE>_<sn>_<id> to the shared Redis.
 """
 import argparse
@@ -163,6 +166,8 @@ class Panel:
         self.opts.update({k: str(v) for k, v in d.get('options', {}).items()})
         self.tables, self.outputs, self.alarm, self.queue, self.log = {}, {}, set(), [], []
         self.added, self.enabled, self.next_index, self.enroll = False, True, 1, {}
+        # connection modes it can switch to (0 wired, 1 4G, 2 Wi-Fi) and the Wi-Fi networks it sees (SSID: key)
+        self.net_modes, self.wifi = [str(m) for m in d.get('netModes', [0])], d.get('wifi', {})
         self.cond = threading.Condition(LOCK)
 
     def count(self, name):
@@ -221,10 +226,11 @@ def connect(p):
 
 # ---- commands ------------------------------------------------------------------------------
 
-def table_text(p, table, rows):
-    """Rows as the panel uploads them: push panels 'table k=v\\tk=v' lines (lower-case keys), pull
-    panels a header line of field names followed by comma-separated values."""
-    if p.comm == 3:   # a push panel's user rows lead with the panel's record number (uid)
+def table_text(p, table, rows, push=False):
+    """Rows as the panel uploads them: push panels (and every panel's ACCOUNT package, push=True)
+    'table k=v\\tk=v' lines (lower-case keys), pull panels a header line of field names followed by
+    comma-separated values."""
+    if p.comm == 3 or push:   # a push panel's user rows lead with the panel's record number (uid)
         uid = lambda i: 'uid=%d\t' % (i + 1) if table.lower() == 'user' else ''
         return ''.join('%s %s%s\r\n' % (table, uid(i), '\t'.join('%s=%s' % (k.lower(), v) for k, v in fields(r).items()))
                        for i, r in enumerate(rows))
@@ -289,11 +295,11 @@ def query(p, text, batch):
 
 def account(p, table, text, batch):
     """ACCOUNT <table> ContentType=tgz\\tMaxIndex=n[\\tsn=child]: rows past the index, as one gzip
-    package in the Redis list the web application reads after the command's result."""
+    package of push-format lines in the Redis list the web application reads after the command's result."""
     q = parse_pairs(text, '\t')
     rows = [r for r in p.table(table, False) if int(r.get('Index', 0)) > int(q.get('MaxIndex', 0))
             and q.get('sn', p.sn) == p.sn]
-    data = base64.b64encode(gzip.compress(table_text(p, table, rows).encode())).decode() if rows else ''
+    data = base64.b64encode(gzip.compress(table_text(p, table, rows, True).encode())).decode() if rows else ''
     pack = {'accountCmdType': 1, 'table': table, 'sn': p.sn, 'filecount': 1, 'rowcount': len(rows),
             'fileseq': 1, 'count': len(rows), 'cmdId': batch['id'], 'data': data}
     key = 'ACCOUNT_DATA_%s_%s_%s' % (batch['module'].upper(), p.sn, batch['id'])
@@ -351,6 +357,11 @@ def run_cmd(p, text, batch):
         return control(p, rest)
     if words[0] == 'ACCOUNT' and len(words) > 1:
         return account(p, words[1], text.split(' ', 2)[2] if len(text.split(' ', 2)) > 2 else '', batch)
+    if verb == 'NETWORK TEST':   # [CurNetConnectMode=c,]NetConnectMode=t: for Wi-Fi the network set by setTempWIFI
+        mode = parse_pairs(rest, ',').get('NetConnectMode', '')
+        ssid, key = p.opts.get('TempWirelessSSID'), p.opts.get('TempWirelessKey')
+        reach = mode in p.net_modes and (mode != '2' or (ssid in p.wifi and p.wifi[ssid] == key))
+        return (0 if reach else -1) if mode.isdigit() else -3, []
     if words[0] == 'ENROLL_BIO':   # enrolment of a user's template; /sim/enroll plays the finger
         q = parse_pairs(text.split(None, 1)[1], '\t')
         if not any(r.get('Pin') == q.get('PIN') for r in p.table('user', False)):
@@ -530,12 +541,14 @@ def sim_event(body):
 
 
 def sim_enroll(body):
-    """The finger (face, ...) of an enrolment: stores the template and posts it (setBioData)."""
+    """The finger (face, ...) of an enrolment: stores the template and posts it (setBioData), type
+    first and template fourth: 'biodata type=..\\tpin=..\\tno=..\\ttmp=..\\tindex=..\\tvalid=..\\tduress=..'."""
     with LOCK:
         p = PANELS[body['sn']]
         req = p.enroll.pop(str(body['pin']), {})
-        row = {'Pin': str(body['pin']), 'No': str(body.get('no', req.get('NO', 0))), 'Index': '0', 'Valid': '1',
-               'Duress': '0', 'Type': str(body.get('type', req.get('TYPE', 1))), 'Tmp': body['template']}
+        row = {'Type': str(body.get('type', req.get('TYPE', 1))), 'Pin': str(body['pin']),
+               'No': str(body.get('no', req.get('NO', 0))), 'Tmp': body['template'], 'Index': '0', 'Valid': '1',
+               'Duress': '0'}
         update_rows(p, 'biodata', '\t'.join('%s=%s' % kv for kv in row.items()), False)
         data = 'biodata ' + '\t'.join('%s=%s' % (k.lower(), v) for k, v in row.items())
     return {'requested': bool(req), 'reply': post('setBioData', {'sn': p.sn, 'PIN': row['Pin'], 'data': data})}

@@ -30,6 +30,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -93,6 +94,9 @@ public abstract class AccTestSupport {
     /** The last action's request. */
     protected MockHttpServletRequest request;
 
+    /** When set, the session of every call's request (calls of one browser session); else each call has its own. */
+    protected MockHttpSession session;
+
     /**
      * Runs {@code method} of the action class with the given parameters (name, value, name,
      * value...) and returns what it wrote.
@@ -100,6 +104,9 @@ public abstract class AccTestSupport {
     protected String call(Class<? extends CrudAction<?, ?>> actionClass, String method, String... params) throws Exception {
         request = new MockHttpServletRequest();
         response = new MockHttpServletResponse();
+        if (session != null) {
+            request.setSession(session);
+        }
         for (int i = 0; i < params.length; i += 2) {
             request.addParameter(params[i], params[i + 1]);
         }

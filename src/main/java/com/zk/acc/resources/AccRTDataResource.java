@@ -10,21 +10,30 @@ import com.zk.acc.biz.IAccDeviceOptionBiz;
 import com.zk.acc.biz.IAccGlobalVerifyBiz;
 import com.zk.acc.biz.IAccHolidayBiz;
 import com.zk.acc.biz.IAccLevelBiz;
+import com.zk.acc.biz.IAccPersonBiz;
 import com.zk.acc.biz.IAccTimeSegBiz;
 import com.zk.acc.biz.IAccTransactionBiz;
 import com.zk.acc.entity.AccDevice;
+import com.zk.acc.util.AccRedisUtil;
 import com.zk.bll.bean.DevCQDataBean;
 import com.zk.common.util.Redis;
+import com.zk.common.util.SQLUtil;
 import com.zk.common.util.Validator;
 
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -45,6 +54,8 @@ public class AccRTDataResource {
     private IAccDeviceOptionBiz accDeviceOptionBiz;
     @Autowired
     private IAccTransactionBiz accTransactionBiz;
+    @Autowired
+    private IAccPersonBiz accPersonBiz;
 
     public AccRTDataResource(IAccDeviceBiz accDeviceBiz, IAccGlobalVerifyBiz accGlobalVerifyBiz, IAccDealDevCQDataBiz accDealDevCQDataBiz, IAccDevLogicBiz accDevLogicBiz, IAccLevelBiz accLevelBiz, IAccDevOpBiz accDevOpBiz, IAccTimeSegBiz accTimeSegBiz, IAccDeviceAuthorizeBiz accDeviceAuthorizeBiz, IAccHolidayBiz accHolidayBiz) {
         this.accDeviceBiz = accDeviceBiz;
@@ -134,7 +145,10 @@ public class AccRTDataResource {
                     DevCQDataBean devCQDataBean = new DevCQDataBean(dataJson);
                     // a table answering a DATA QUERY command carries its command id: query data,
                     // whose progress the waiting upload reads; the rest the device sent on its own
-                    if ("tabledata".equals(devCQDataBean.getType()) && devCQDataBean.getCmdId() > 0) {
+                    if ("user".equals(devCQDataBean.getTable()) && "readerUserInfo".equals(AccRedisUtil.get("operator"))) {
+                        // the users read by accDevice!readUserInfo are compared, not imported
+                        writeUserComparison(accDevice, devCQDataBean);
+                    } else if ("tabledata".equals(devCQDataBean.getType()) && devCQDataBean.getCmdId() > 0) {
                         accDealDevCQDataBiz.dealDataByQData(devCQDataBean);
                     } else {
                         accDealDevCQDataBiz.dealDataByCData(devCQDataBean);
@@ -149,6 +163,37 @@ public class AccRTDataResource {
             logger.error("exception", e);
             return "{\"retValue\":\"FALSE\"}";
         }
+    }
+
+    /**
+     * Writes READER_DEV_INFO_<sn>, read by accDevice!readUserInfo: the device's persons compared with
+     * the persons of the levels on its doors. ">" lists the device's persons the software lacks, "<"
+     * the software's persons the device lacks (the larger group; ">" when both are as large), "="
+     * when they are the same.
+     */
+    @SuppressWarnings("unchecked")
+    private void writeUserComparison(AccDevice dev, DevCQDataBean bean) throws JSONException {
+        Map<String, Map<String, String>> devPersons = bean.getCommType() == 3 ? accPersonBiz.getDataMapByPush(bean)
+                : accPersonBiz.getDataMapByPull(bean);
+        Map<String, String> extra = new TreeMap<String, String>(), missing = new TreeMap<String, String>();
+        for (Map.Entry<String, Map<String, String>> person : devPersons.entrySet()) {
+            extra.put(person.getKey(), StringUtils.defaultString(person.getValue().get("name")));
+        }
+        List<Object[]> persons = accDeviceBiz.find(String.format(SQLUtil.getHQL("acc.deviceAction.getAccPersonByDevId"),
+                dev.getId(), dev.getId()));
+        for (Object[] person : persons) {
+            if (extra.remove(person[0]) == null) {
+                missing.put((String) person[0], StringUtils.defaultString((String) person[1]));
+            }
+        }
+        boolean devMore = extra.size() >= missing.size();
+        JSONArray info = new JSONArray().put(new JSONObject().put("prompt",
+                extra.isEmpty() && missing.isEmpty() ? "=" : devMore ? ">" : "<"));
+        for (Map.Entry<String, String> person : (devMore ? extra : missing).entrySet()) {
+            info.put(new JSONObject().put("pin", person.getKey()).put("name", person.getValue()));
+        }
+        AccRedisUtil.del("READER_DEV_INFO_" + dev.getSn());
+        AccRedisUtil.rpush("READER_DEV_INFO_" + dev.getSn(), info.toString());
     }
 
     @POST

@@ -29,7 +29,8 @@ import org.codehaus.jettison.json.JSONObject;
  * object per package of table data a device uploaded for a command; read by popping.</li>
  * <li>{@code READER_DEV_INFO_<sn>}: list whose first entry is the JSON array comparing the persons
  * a device holds with the database: element 0 {@code {"prompt": "=" | ">" | "<"}}, then one
- * {@code {"pin", "name"}} per person that differs; read with {@link #lrange}.</li>
+ * {@code {"pin", "name"}} per person the device (">") or the database ("<") holds alone; read
+ * with {@link #lrange}.</li>
  * </ul>
  */
 public class AccRedisUtil {

@@ -2197,9 +2197,11 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	 * @return String 返回null
 	 */
 	public String readUserInfo() {
-		// The operator marker is stored before the read commands are sent.
+		// The operator marker is stored before the read commands are sent: while it is set, an
+		// uploaded user table is compared with the software's persons instead of being imported.
 		AccRedisUtil.set("operator", "readerUserInfo");
 		String ret = sendCmdAndReadData(this.idsArr);
+		AccRedisUtil.del("operator");
 		// Any return other than "400" is reported as "ok".
 		if (!"400".equals(ret)) {
 			this.retStr = "ok";

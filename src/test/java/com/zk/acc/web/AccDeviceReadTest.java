@@ -1,6 +1,7 @@
 package com.zk.acc.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,11 +28,13 @@ public class AccDeviceReadTest extends AccTestSupport {
 
     private static final String PANEL = "SIMP7200001";
 
+    private static final String PULL = "SIMC3400002";
+
     private TableReceiver receiver;
 
     /**
      * Takes what the stand-in posts to the web application while it runs: the uploaded tables go
-     * to AccRTDataResource.setTableData, anything else is refused.
+     * to AccRTDataResource.setTableData, enrolled templates to setBioData, anything else is refused.
      */
     static class TableReceiver {
 
@@ -45,6 +49,8 @@ public class AccDeviceReadTest extends AccTestSupport {
                 try {
                     if (ex.getRequestURI().getPath().endsWith("/setTableData")) {
                         reply = resource.setTableData(new JSONObject(IOUtils.toString(ex.getRequestBody(), StandardCharsets.UTF_8)));
+                    } else if (ex.getRequestURI().getPath().endsWith("/setBioData")) {
+                        reply = resource.setBioData(new JSONObject(IOUtils.toString(ex.getRequestBody(), StandardCharsets.UTF_8)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,19 +120,82 @@ public class AccDeviceReadTest extends AccTestSupport {
     }
 
     @Test
-    public void aNetworkTestThePanelCannotRunReports500() throws Exception {
+    public void aNetworkTestReportsWhetherThePanelCanSwitch() throws Exception {
         AccDevice dev = putDevice(PANEL);
-        JSONObject sent = callJson(AccDeviceAction.class, "switchNetWorkTest", "id", dev.getId().toString(),
-                "currentMode", "1", "netConnectMode", "2");
-        JSONObject result = callJson(AccDeviceAction.class, "getCmdResultById", "cmdId", sent.getString("data"), "type", "testNetConnect");
-        assertEquals("500", result.getString("ret"));
-        assertEquals(-2, result.getJSONObject("data").getInt("result"));
+        // the panel sees the Wi-Fi network sim-office (stubs/panels.json) and has no 4G
+        JSONObject reached = networkTest(dev, "2", "sim-office-key");
+        assertEquals("ok", reached.getString("ret"));
+        assertEquals(0, reached.getJSONObject("data").getInt("result"));
+        assertEquals("400", networkTest(dev, "2", "wrong-key").getString("ret"));
+        assertEquals(-1, networkTest(dev, "1", null).getJSONObject("data").getInt("result"));
     }
 
     private void removePerson(String pin) {
         jdbc.update("delete from pers_card where person_id in (select id from pers_person where pin = ?)", pin);
         jdbc.update("delete from acc_person where id in (select id from pers_person where pin = ?)", pin);
         jdbc.update("delete from pers_person where pin = ?", pin);
+    }
+
+    /** Runs a network test from the wired connection to the mode (Wi-Fi: sim-office with the key); the reply of its result. */
+    private JSONObject networkTest(AccDevice dev, String mode, String key) throws Exception {
+        JSONObject sent = callJson(AccDeviceAction.class, "switchNetWorkTest", "id", dev.getId().toString(), "currentMode", "0",
+                "netConnectMode", mode, "wirelessSSID", "sim-office", "wirelessKey", String.valueOf(key));
+        return callJson(AccDeviceAction.class, "getCmdResultById", "cmdId", sent.getString("data"), "type", "testNetConnect");
+    }
+
+    @Test
+    public void readUserInfoListsThePanelsPersonsTheSoftwareLacks() throws Exception {
+        AccDevice dev = putDevice(PANEL);
+        String pin = "dru" + RUN;
+        sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put(
+                "DATA UPDATE user Pin=" + pin + "\tCardNo=\tName=Read Extra\tPassword=\tGroup=0\tStartTime=0\tEndTime=0\tPrivilege=0")));
+        session = new MockHttpSession();
+        try {
+            assertEquals("ok", callJson(AccDeviceAction.class, "readUserInfo", "ids", dev.getId().toString()).getString("ret"));
+            String text = callJson(AccDeviceAction.class, "getProcessInfo").getString("text");
+            assertTrue(text, text.contains(PANEL + ":the device has persons that the software lacks"));
+            assertTrue(text, text.contains(":" + pin + ",") && text.contains(":Read Extra<br/>"));
+            assertEquals(0, (int) jdbc.queryForObject("select count(*) from pers_person where pin = ?", Integer.class, pin));
+        } finally {
+            sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put("DATA DELETE user Pin=" + pin)));
+        }
+    }
+
+    @Test
+    public void uploadTransactionStoresThePullPanelsEvents() throws Exception {
+        AccDevice dev = putDevice(PULL);
+        jdbc.update("delete from acc_transaction where dev_sn = ?", PULL);
+        sim("sim/event", new JSONObject().put("sn", PULL).put("doorNo", 3).put("cardNo", "5521003").put("eventNo", 27));
+        JSONObject reply = callJson(AccDeviceAction.class, "uploadTransaction", "devIds", dev.getId().toString(), "get_records", "3");
+        assertEquals("ok", reply.getString("ret"));
+        assertEquals(Integer.valueOf(3), jdbc.queryForObject(
+                "select max(event_addr) from acc_transaction where dev_sn = ? and card_no = '5521003'", Integer.class, PULL));
+    }
+
+    @Test
+    public void getRemoteTemplateReturnsTheTemplateEnrolledAtThePanel() throws Exception {
+        AccDevice dev = putDevice(PANEL);
+        final String pin = "drt" + RUN;
+        sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put("DATA UPDATE user Pin=" + pin + "\tName=Remote")));
+        try {
+            String cmdId = callJson(AccDeviceAction.class, "remoteRegistration", "devId", dev.getId().toString(),
+                    "templateType", "1", "templateNo", "6", "pin", pin).getString("msg");
+            Thread finger = new Thread(() -> {
+                try {
+                    Thread.sleep(2000);   // the finger is put on the panel while the page waits for it
+                    sim("sim/enroll", new JSONObject().put("sn", PANEL).put("pin", pin).put("template", "tmpl" + RUN));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            finger.start();
+            JSONObject reply = callJson(AccDeviceAction.class, "getRemoteTemplate", "cmdId", cmdId, "personPin", pin, "fpvType", "1");
+            finger.join();
+            assertEquals("tmpl" + RUN, reply.getJSONObject("data").getString("templatev10"));
+        } finally {
+            sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put("DATA DELETE user Pin=" + pin)
+                    .put("DATA DELETE biodata Pin=" + pin)));
+        }
     }
 
 }
