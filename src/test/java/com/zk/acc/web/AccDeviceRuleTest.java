@@ -121,4 +121,21 @@ public class AccDeviceRuleTest extends AccTestSupport {
                 + " select id, 0, 0, 0, 0, 0 from pers_person where pin like 'drule%'");
         jdbc.update("insert into acc_level_person (level_id, person_id) select ?, id from pers_person where pin like 'drule%'", levelId);
     }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theRs485AndUsagePagesShowTheValuesOfTheDeviceRows() throws Exception {
+        AccDevice dev = putDevice(PANEL);
+        AccDeviceAction pageAction = context.getBean(AccDeviceAction.class);   // what the pages call, as the action of their request
+        // the panel reached over RS485: port 1, address 3
+        jdbc.update("update acc_device set comm_type = 2, com_port = 1, com_address = 3, baudrate = 38400 where id = ?", dev.getId());
+        call(AccDeviceAction.class, "getRs485Addr", "id", dev.getId().toString());
+        assertEquals("COM1(3) 38400", pageAction.getDevRS485Param(((AccDevice) request.getAttribute("accDev")).getId(), request));
+        // room for 100 persons, 91 of them used
+        jdbc.update("update acc_device_option set option_value = '1' where dev_id = ? and option_name = '~MaxUserCount'", dev.getId());
+        putPersons(dev, 91);
+        call(AccDeviceAction.class, "queryDevUsage", "ids", dev.getId().toString());
+        assertEquals("91/100", ((List<List<String>>) request.getAttribute("retList")).get(0).get(1));
+        assertFalse(pageAction.isUsageOfDangerDev());   // the page shows usageInDangerRange = true
+    }
 }
