@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -83,5 +84,21 @@ public class AccVerifyModeRuleActionTest extends AccTestSupport {
         assertEquals("false", call(AccVerifyModeRuleAction.class, "isExist", "accVerifyModeRule.name", "jrVmPlain"));
         assertEquals("true", call(AccVerifyModeRuleAction.class, "isExist", "accVerifyModeRule.name", "jrVmFree"));
         assertTrue(call(AccVerifyModeRuleAction.class, "getVerifyMode").startsWith("{"));
+    }
+
+    @Test
+    public void sendsTheVerifyModeOfEachIntervalInTheRuleRow() throws Exception {
+        AccDevice dev = putDevice(SN);
+        jdbc.update("update acc_device_option set option_value = overlay(option_value placing '1' from 13 for 1) where dev_id = ? and option_name = 'AccSupportFunList'", dev.getId());
+        Integer door2 = jdbc.queryForObject("select id from acc_door where dev_id = ? and door_no = 2", Integer.class, dev.getId());
+        callJson(AccVerifyModeRuleAction.class, "edit", "accVerifyModeRule.name", "jrVmModes", "accVerifyModeRule.timeSeg.id", "1",
+                "accVerifyModeRule.sunday", "4;0;0", "accVerifyModeRule.monday", "1;3;0", "accVerifyModeRule.holidayType3", "15;0;0");
+        Integer ruleId = jdbc.queryForObject("select id from acc_verify_mode_rule where name = 'jrVmModes'", Integer.class);
+        callJson(AccVerifyModeRuleAction.class, "addDoor", "ruleId", ruleId.toString(), "doorIds", door2.toString());
+        JSONObject row = waitForPanelRow(SN, "DiffTimezoneVS", "ID", ruleId.toString(), true);
+        assertEquals("4", row.getString("SunVerifyMode1"));
+        assertEquals("3", row.getString("MonVerifyMode2"));
+        assertEquals("15", row.getString("Hol3VerifyMode1"));
+        assertEquals("0", row.getString("TueVerifyMode1"));
     }
 }

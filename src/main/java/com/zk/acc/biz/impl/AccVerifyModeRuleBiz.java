@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
@@ -35,7 +36,8 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Verify-mode rules: during the time segment of a rule its doors, and its persons at them, use
  * the verify mode the rule sets. Devices with support function 12 hold the rules in three tables:
- * DiffTimezoneVS (rule id and its time segment), DoorVSTimezone (door number and rule) and
+ * DiffTimezoneVS (rule id, its time segment and the verify mode of each interval of each day and
+ * holiday type), DoorVSTimezone (door number and rule) and
  * PersonalVSTimezone (person pin, door number and rule). Each change resends the tables of the
  * devices concerned; a door belongs to one rule at most.
  */
@@ -46,6 +48,12 @@ public class AccVerifyModeRuleBiz extends BaseBiz<AccVerifyModeRule, IAccVerifyM
     public static final String RULE_TABLE = "DiffTimezoneVS";
     public static final String DOOR_TABLE = "DoorVSTimezone";
     public static final String PERSON_TABLE = "PersonalVSTimezone";
+
+    /** Field name prefixes of the rule table, in the order of the rule's days and holiday types. */
+    private static final String[] DAY_FIELDS = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Hol1", "Hol2", "Hol3" };
+
+    /** Intervals per day of a time segment. */
+    private static final int INTERVALS_PER_DAY = 3;
 
     @Autowired
     private IAccDevCmdBiz accDevCmdBiz;
@@ -64,8 +72,7 @@ public class AccVerifyModeRuleBiz extends BaseBiz<AccVerifyModeRule, IAccVerifyM
         List<String> doorRows = new ArrayList<String>();
         List<String> personRows = new ArrayList<String>();
         for (AccVerifyModeRule rule : rules) {
-            AccTimeSeg timeSeg = rule.getTimeSeg();
-            ruleRows.add(new CmdRow().put("ID", rule.getId()).put("TimezoneID", timeSeg == null ? 0 : timeSeg.getId()).toString());
+            ruleRows.add(toRuleRow(rule));
             for (AccDoor door : rule.getDoorSet()) {
                 if (!door.getDevice().getId().equals(dev.getId())) {
                     continue;
@@ -198,6 +205,24 @@ public class AccVerifyModeRuleBiz extends BaseBiz<AccVerifyModeRule, IAccVerifyM
             devs.add(door.getDevice());
         }
         return devs;
+    }
+
+    /**
+     * The rule's row: ID, TimezoneID, then for each day and holiday type the verify mode of each
+     * interval (SunVerifyMode1 ... Hol3VerifyMode3), 0 where the rule gives none.
+     */
+    private static String toRuleRow(AccVerifyModeRule rule) {
+        AccTimeSeg timeSeg = rule.getTimeSeg();
+        CmdRow row = new CmdRow().put("ID", rule.getId()).put("TimezoneID", timeSeg == null ? 0 : timeSeg.getId());
+        String[] days = { rule.getSunday(), rule.getMonday(), rule.getTuesday(), rule.getWednesday(), rule.getThursday(),
+                rule.getFriday(), rule.getSaturday(), rule.getHolidayType1(), rule.getHolidayType2(), rule.getHolidayType3() };
+        for (int i = 0; i < days.length; i++) {
+            String[] modes = StringUtils.defaultString(days[i]).split(";");
+            for (int j = 0; j < INTERVALS_PER_DAY; j++) {
+                row.put(DAY_FIELDS[i] + "VerifyMode" + (j + 1), j < modes.length ? NumberUtils.toInt(modes[j].trim()) : 0);
+            }
+        }
+        return row.toString();
     }
 
     private void syncDevs(Set<AccDevice> devs) {
