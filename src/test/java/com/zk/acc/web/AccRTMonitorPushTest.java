@@ -9,7 +9,9 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.websocket.RemoteEndpoint;
 import javax.websocket.Session;
@@ -21,6 +23,7 @@ import org.junit.Test;
 
 import com.corundumstudio.socketio.SocketIOClient;
 import com.zk.acc.AccTestSupport;
+import com.zk.acc.app.controller.AccAppController;
 import com.zk.acc.app.controller.AccRTMonitorAlarmListener;
 import com.zk.acc.app.controller.AccRTMonitorListener;
 import com.zk.acc.biz.IAccAlarmMonitorBiz;
@@ -130,5 +133,25 @@ public class AccRTMonitorPushTest extends AccTestSupport {
         socket.onOpen("dev" + RUN, "event" + RUN, session(true));
         AccRTMonitorWebSocket.sendMessage("{}");
         assertFalse(AccRTMonitorWebSocket.onlineClients.contains(socket));
+    }
+
+    @Test
+    public void alarmReachesAppAndAlarmListenerWithoutAnEventFilter() throws Exception {
+        String card = "2403" + RUN;
+        rtEvent("SIMP7200001", card, 28, 0);
+        AccAppController controller = context.getBeansOfType(AccAppController.class).isEmpty()
+                ? context.getAutowireCapableBeanFactory().createBean(AccAppController.class) : context.getBean(AccAppController.class);
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("clientId", "push3" + RUN);
+        body.put("userName", "admin");
+        body.put("userPwd", "admin");
+        JSONArray app = new JSONObject(controller.getRTMonitorAlarmData(body)).getJSONArray("data");
+        assertTrue(app.toString(), app.toString().contains(card));
+        JSONObject answer = ask(context.getBean(AccRTMonitorAlarmListener.class),
+                "{\"clientId\": \"push4" + RUN + "\", \"userName\": \"admin\", \"userPwd\": \"admin\"}");
+        assertTrue(answer.toString(), answer.getString("data").contains(card));
+        for (int i = 0; i < app.length(); i++) {
+            context.getBean(IAccAlarmMonitorBiz.class).ackAlarm(app.getJSONObject(i).getString("uniqueKey"));
+        }
     }
 }

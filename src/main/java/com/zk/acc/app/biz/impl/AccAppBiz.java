@@ -244,6 +244,7 @@ public class AccAppBiz implements IAccAppBiz {
 			List<String> eventNoList = null;
 			if ( StringUtils.isNotBlank(eventNos)) {
 				eventNoList = Arrays.asList(eventNos.split(","));
+			}
 				int length = dataJsonArr.length();
 				if (length > 0) {
 					for (int i = length - 1; i >= 0; i--) {
@@ -266,7 +267,6 @@ public class AccAppBiz implements IAccAppBiz {
 						}
 					}
 				}
-			}
 		}catch(Exception e) {
 			logger.error("", e);
 		}
