@@ -59,8 +59,8 @@ public interface IPersonBiz<T> extends IBaseBiz<T> {
     void delBioTemplateFromDev(String module, Device<?, ?, ?> dev, BioTemplateBean bioTemplate);
 
     /**
-     * Deletes one template of a person from the device: the bean's kind and number (all numbers
-     * of the kind when the bean has none).
+     * Leaves on the device exactly the templates of the bean's kind that the database holds for
+     * the bean's pins (comma-separated): deletes all of that kind, then sends the stored ones.
      */
     void delPersonBioTemplateFromDev(String module, Device<?, ?, ?> dev, BioTemplateBean bioTemplate);
 

@@ -2,6 +2,7 @@ package com.zk.acc.resources;
 
 import static org.junit.Assert.assertEquals;
 
+import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +47,22 @@ public class AccBioTemplateResourceTest extends AccPersonLevelSupport {
         assertEquals("0", resource.delBioTemplate(new JSONObject("{\"id\": \"" + (id + 1000000) + "\", \"templateNo\": \"\", \"bioType\": 1}")).getString("ret"));
         Thread.sleep(500);
         assertEquals(1, simRows("SIMP7200001", "templatev10", "Pin", pin, 1).length());
+    }
+
+    @Test
+    public void deletingOneTemplateLeavesTheOthersOfItsTypeOnThePanel() throws Exception {
+        String pin = PIN + "3" + RUN;
+        Integer id = putPerson(pin, null, dev, "FPD" + RUN, "FPE" + RUN);
+        resource.addBiotemplate(new JSONObject("{\"id\": \"" + id + "\"}"));
+        assertEquals(2, simRows("SIMP7200001", "templatev10", "Pin", pin, 2).length());
+
+        // template 1 is gone from the database, then the panels are told
+        jdbc.update("delete from pers_biotemplate where person_id = ? and template_no = 1", id);
+        JSONObject del = new JSONObject("{\"id\": \"" + id + "\", \"templateNo\": \"1\", \"bioType\": 1}");
+        assertEquals("0", resource.delBioTemplate(del).getString("ret"));
+        Thread.sleep(500);
+        JSONArray left = simRows("SIMP7200001", "templatev10", "Pin", pin, 1);
+        assertEquals(1, left.length());
+        assertEquals("FPD" + RUN, left.getJSONObject(0).getString("Template"));
     }
 }

@@ -317,13 +317,20 @@ public class PersonBiz<T, D extends IBaseDao<T>> extends BaseBiz<T, D> implement
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void delPersonBioTemplateFromDev(String module, Device<?, ?, ?> dev, BioTemplateBean bioTemplate) {
         CmdBiotemplateType type = bioTemplate.getType() == null ? CmdBiotemplateType.FINGERPRINT : bioTemplate.getType();
         Map<String, List<String>> tableRows = new LinkedHashMap<String, List<String>>();
+        List<BioTemplateBean> stored = new ArrayList<BioTemplateBean>();
         for (String pin : splitPins(bioTemplate.getPin())) {
-            addRow(tableRows, getTemplateTable(type), getDeleteRow(type, pin, bioTemplate.getTemplateID()));
+            addRow(tableRows, getTemplateTable(type), getDeleteRow(type, pin, null));
+            for (Object row : dao.find("select e.person.id, e.person.pin, e.id, e.bioType, e.templateNo, e.templateNoIndex, e.validType,"
+                    + " e.version, e.template from PersBioTemplate e where e.person.pin = ? and e.bioType = ?", pin, type.value())) {
+                stored.add(new BioTemplateBean((Object[]) row));
+            }
         }
         sendTables(getCmdDigest(module, dev), CmdTextUtil.DATA_DELETE, tableRows, false);
+        setBioTemplateToDev(dev, stored, module, false);
     }
 
     @Override
