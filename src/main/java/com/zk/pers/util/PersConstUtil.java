@@ -8,6 +8,9 @@ public final class PersConstUtil {
     /** Id of the Wiegand format "automatic matching" (the device recognises the format itself). */
     public static final int AUTO_WG_FORMAT = 1;
 
+    /** Id of the default department, where the persons the program creates go. */
+    public static final Integer DEFAULT_DEPT_ID = 1;
+
     /** Card type: main card. */
     public static final Short CARD_TYPE_MAIN = 0;
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
+import com.zk.acc.resources.AccRTDataResource;
 import com.zk.acc.util.AccRedisUtil;
 
 /** Job 17: zones, the readers leading between them, and the persons inside them. */
@@ -109,6 +110,46 @@ public class AccZoneActionTest extends AccTestSupport {
         grid = call(AccZoneInsideAction.class, "getAll", "zoneId", String.valueOf(zoneId));
         assertFalse(grid, grid.contains("jrzn3001"));
         assertTrue(grid, grid.contains("jrzn3002"));
+    }
+
+    @Test
+    public void eventsAtReadersMoveAnUploadedPersonBetweenZones() throws Exception {
+        AccDevice dev = putDevice(SN);
+        int zoneZ = addZone("jrZnEventZ");
+        int zoneY = addZone("jrZnEventY");
+        String ids = " in (select id from pers_person where pin = 'jrzn3003')";
+        jdbc.update("delete from pers_card where person_id" + ids);
+        jdbc.update("delete from acc_level_person where person_id" + ids);
+        jdbc.update("delete from acc_person where id" + ids);
+        jdbc.update("delete from pers_person where pin = 'jrzn3003'");
+        // the panel uploads the person (the device service posts the table)
+        String card = "3003" + RUN;
+        context.getBean(AccRTDataResource.class).setTableData(new JSONObject().put("sn", SN).put("table", "user").put("type", "tabledata")
+                .put("cmdId", -1).put("commType", 3).put("count", 1).put("packCnt", 1).put("packIdx", 1)
+                .put("data", "user uid=1\tcardno=" + card + "\tpin=jrzn3003\tpassword=\tgroup=0\tstarttime=0\tendtime=0\tname=Zn"
+                        + "\tprivilege=0\tdisable=0\tverify=0\r\n"));
+        List<Integer> readers = jdbc.queryForList("select r.id from acc_reader r join acc_door d on r.door_id = d.id"
+                + " where d.dev_id = ? and d.door_no = 1 order by r.reader_no", Integer.class, dev.getId());
+        callJson(AccReaderZoneAction.class, "addReaders", "addAccReaderIds", readers.get(0).toString(),
+                "accReaderZone.accZoneFrom.id", String.valueOf(zoneY), "accReaderZone.accZoneTo.id", String.valueOf(zoneZ));
+        callJson(AccReaderZoneAction.class, "addReaders", "addAccReaderIds", readers.get(1).toString(),
+                "accReaderZone.accZoneFrom.id", String.valueOf(zoneZ), "accReaderZone.accZoneTo.id", String.valueOf(zoneY));
+
+        rtEvent(SN, card, 0, 0);    // in at door 1: into Z
+        assertTrue(waitForInside(zoneZ, "jrzn3003", true));
+        rtEvent(SN, card, 0, 1);    // out at door 1: into Y
+        assertTrue(waitForInside(zoneY, "jrzn3003", true));
+        assertFalse(waitForInside(zoneZ, "jrzn3003", false));
+    }
+
+    /** Waits (up to 10 s) until the zone's persons inside hold, or no longer hold, the pin; whether they hold it. */
+    private boolean waitForInside(int zoneId, String pin, boolean present) throws Exception {
+        boolean inside = !present;
+        for (int i = 0; i < 50 && inside != present; i++) {
+            Thread.sleep(200);
+            inside = call(AccZoneInsideAction.class, "getAll", "zoneId", String.valueOf(zoneId)).contains(pin);
+        }
+        return inside;
     }
 
     private int addZone(String code) throws Exception {

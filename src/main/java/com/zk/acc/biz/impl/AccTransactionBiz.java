@@ -17,6 +17,7 @@ import com.zk.acc.biz.IAccRTMonitorBiz;
 import com.zk.acc.biz.IAccReaderBiz;
 import com.zk.acc.biz.IAccReaderZoneBiz;
 import com.zk.acc.biz.IAccTransactionBiz;
+import com.zk.acc.biz.IAccZonePersonBiz;
 import com.zk.acc.dao.IAccTransactionDao;
 import com.zk.acc.entity.AccAuxIn;
 import com.zk.acc.entity.AccAuxOut;
@@ -122,6 +123,8 @@ public class AccTransactionBiz extends TransactionBiz<AccTransaction, IAccTransa
     private IAccDeviceEventBiz accDeviceEventBiz;
     @Autowired
     private IAccReaderZoneBiz accReaderZoneBiz;
+    @Autowired
+    private IAccZonePersonBiz accZonePersonBiz;
     @Autowired
     private AccIvideoInnerInvokeAbstract accIvideoInnerInvoke;
 
@@ -292,6 +295,9 @@ public class AccTransactionBiz extends TransactionBiz<AccTransaction, IAccTransa
                             accTransaction.setReaderState(state);
                             accTransaction.setReaderName(getReaderName(devId, (short) eventAddr, state));
                             accTransaction.setAccZone(accReaderZoneBiz.getZoneNameByReaderId(devId, (short) eventAddr, state));
+                            if (StringUtils.isNotBlank(accTransaction.getPin()) && StringUtils.isNotBlank(accTransaction.getAccZone())) {
+                                accZonePersonBiz.rtUpdatePersonInsideData(accTransaction);
+                            }
                         }
 
                         if (eventNo == AccConstUtil.EVENT_LINKCONTROL.intValue()) {

@@ -20,6 +20,7 @@ import com.zk.common.dao.generic.IBaseDao;
 import com.zk.common.util.PropertiesUtil;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersCard;
+import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
@@ -373,6 +374,7 @@ public class PersonBiz<T, D extends IBaseDao<T>> extends BaseBiz<T, D> implement
                 }
                 PersPerson person = new PersPerson();
                 person.setPin(pin);
+                person.setDept(dao.getSession().load(PersDepartment.class, PersConstUtil.DEFAULT_DEPT_ID));
                 setPersonFields(person, fieldMap);
                 dao.getSession().save(person);
                 persPersonMap.put(pin, person);
