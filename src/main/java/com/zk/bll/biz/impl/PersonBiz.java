@@ -20,6 +20,7 @@ import com.zk.common.dao.generic.IBaseDao;
 import com.zk.common.util.PropertiesUtil;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersCard;
+import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
@@ -317,13 +318,20 @@ public class PersonBiz<T, D extends IBaseDao<T>> extends BaseBiz<T, D> implement
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void delPersonBioTemplateFromDev(String module, Device<?, ?, ?> dev, BioTemplateBean bioTemplate) {
         CmdBiotemplateType type = bioTemplate.getType() == null ? CmdBiotemplateType.FINGERPRINT : bioTemplate.getType();
         Map<String, List<String>> tableRows = new LinkedHashMap<String, List<String>>();
+        List<BioTemplateBean> stored = new ArrayList<BioTemplateBean>();
         for (String pin : splitPins(bioTemplate.getPin())) {
-            addRow(tableRows, getTemplateTable(type), getDeleteRow(type, pin, bioTemplate.getTemplateID()));
+            addRow(tableRows, getTemplateTable(type), getDeleteRow(type, pin, null));
+            for (Object row : dao.find("select e.person.id, e.person.pin, e.id, e.bioType, e.templateNo, e.templateNoIndex, e.validType,"
+                    + " e.version, e.template from PersBioTemplate e where e.person.pin = ? and e.bioType = ?", pin, type.value())) {
+                stored.add(new BioTemplateBean((Object[]) row));
+            }
         }
         sendTables(getCmdDigest(module, dev), CmdTextUtil.DATA_DELETE, tableRows, false);
+        setBioTemplateToDev(dev, stored, module, false);
     }
 
     @Override
@@ -366,6 +374,7 @@ public class PersonBiz<T, D extends IBaseDao<T>> extends BaseBiz<T, D> implement
                 }
                 PersPerson person = new PersPerson();
                 person.setPin(pin);
+                person.setDept(dao.getSession().load(PersDepartment.class, PersConstUtil.DEFAULT_DEPT_ID));
                 setPersonFields(person, fieldMap);
                 dao.getSession().save(person);
                 persPersonMap.put(pin, person);
