@@ -493,8 +493,9 @@ def cmd(path, body):
                 return {'id': -1}
             CFG['next_id'] += 1
             batch = {'id': CFG['next_id'], 'cmds': [str(c) for c in body.get('cmds', [])],
-                     'module': body.get('module') or 'acc'}
-            p.queue.insert(0 if body.get('immediately') else len(p.queue), batch)
+                     'module': body.get('module') or 'acc', 'immediately': bool(body.get('immediately'))}
+            # an immediate batch runs before the others, after the immediate ones sent before it
+            p.queue.insert(sum(1 for b in p.queue if b.get('immediately')) if batch['immediately'] else len(p.queue), batch)
             p.added = True
             p.cond.notify()
             return {'id': batch['id']}
