@@ -3,10 +3,13 @@ package com.zk.acc.bean;
 import com.google.common.collect.HashMultimap;
 import com.zk.common.bean.IModuleMenu;
 
+import org.springframework.stereotype.Component;
+
 /*******************************************************************************
  * Description:<br>
  * 门禁模块菜单项(供权限管理用)
  ******************************************************************************/
+@Component
 public class AccModuleMenu implements IModuleMenu {
 
 	@Override

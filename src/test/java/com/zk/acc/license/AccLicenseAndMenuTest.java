@@ -1,19 +1,21 @@
 package com.zk.acc.license;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
 
+import com.google.common.collect.Multimap;
 import com.zk.acc.AccTestSupport;
-import com.zk.acc.bean.AccModuleMenu;
 import com.zk.acc.entity.AccDevice;
 
 /**
  * Job 25: the licence activation callback changes nothing while the licence service refuses.
- * Job 26: the acc menu entries for the permission screens.
+ * Job 26: the module menu entries, acc's among them, collected on the start page.
  */
 public class AccLicenseAndMenuTest extends AccTestSupport {
 
@@ -44,8 +46,15 @@ public class AccLicenseAndMenuTest extends AccTestSupport {
     }
 
     @Test
-    public void menuHoldsTheAccEntry() {
-        AccModuleMenu menu = new AccModuleMenu();
-        assertEquals(Collections.singleton("acc_listAccOccupancy.action"), menu.getModuleMenus().get("acc"));
+    public void startPageListsTheAccEntryLeadingToTheOccupancyList() throws Exception {
+        struts("/moduleMenu.action");
+        assertEquals("/WEB-INF/jsp/moduleMenu.jsp", response.getForwardedUrl());
+        @SuppressWarnings("unchecked")
+        Multimap<String, String> menus = (Multimap<String, String>) request.getAttribute("moduleMenus");
+        assertEquals(Collections.singleton("acc_listAccOccupancy.action"), menus.get("acc"));
+
+        struts("/" + menus.get("acc").iterator().next());
+        assertEquals("/WEB-INF/jsp/acc/listAccOccupancy.jsp", response.getForwardedUrl());
+        assertTrue(request.getAttribute("accOccupancyList") instanceof List);
     }
 }

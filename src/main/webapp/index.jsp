@@ -1,0 +1,1 @@
+<%-- Welcome file of "/": the start page is the module menu. --%><% response.sendRedirect("moduleMenu.action"); %>
