@@ -80,15 +80,19 @@ public class AccDeviceReadTest extends AccTestSupport {
     }
 
     @Test
-    public void uploadTransactionReadsTheEventsAccountThroughRedis() throws Exception {
-        AccDevice dev = putDevice(PANEL);
-        jdbc.update("delete from acc_transaction where dev_sn = ?", PANEL);
-        // an event the panel keeps (its real-time report reaches no one: the receiver takes tables only)
+    public void uploadTransactionReadsTheEventsAccountsOfPushAndPullPanels() throws Exception {
+        AccDevice push = putDevice(PANEL);
+        AccDevice pull = putDevice(PULL);
+        jdbc.update("delete from acc_transaction where dev_sn in (?, ?)", PANEL, PULL);
+        // events the panels keep (their real-time reports reach no one: the receiver takes tables only)
         sim("sim/event", new JSONObject().put("sn", PANEL).put("doorNo", 2).put("cardNo", "5521001").put("eventNo", 27));
-        JSONObject reply = callJson(AccDeviceAction.class, "uploadTransaction", "devIds", dev.getId().toString(), "get_records", "3");
+        sim("sim/event", new JSONObject().put("sn", PULL).put("doorNo", 3).put("cardNo", "5521003").put("eventNo", 27));
+        JSONObject reply = callJson(AccDeviceAction.class, "uploadTransaction", "devIds", push.getId() + "," + pull.getId(), "get_records", "3");
         assertEquals("ok", reply.getString("ret"));
         assertEquals(Integer.valueOf(27), jdbc.queryForObject(
                 "select max(event_no) from acc_transaction where dev_sn = ? and card_no = '5521001'", Integer.class, PANEL));
+        assertEquals(Integer.valueOf(3), jdbc.queryForObject(
+                "select max(event_addr) from acc_transaction where dev_sn = ? and card_no = '5521003'", Integer.class, PULL));
     }
 
     @Test
@@ -162,17 +166,6 @@ public class AccDeviceReadTest extends AccTestSupport {
         } finally {
             sim("cmd/add", new JSONObject().put("sn", PANEL).put("cmds", new JSONArray().put("DATA DELETE user Pin=" + pin)));
         }
-    }
-
-    @Test
-    public void uploadTransactionStoresThePullPanelsEvents() throws Exception {
-        AccDevice dev = putDevice(PULL);
-        jdbc.update("delete from acc_transaction where dev_sn = ?", PULL);
-        sim("sim/event", new JSONObject().put("sn", PULL).put("doorNo", 3).put("cardNo", "5521003").put("eventNo", 27));
-        JSONObject reply = callJson(AccDeviceAction.class, "uploadTransaction", "devIds", dev.getId().toString(), "get_records", "3");
-        assertEquals("ok", reply.getString("ret"));
-        assertEquals(Integer.valueOf(3), jdbc.queryForObject(
-                "select max(event_addr) from acc_transaction where dev_sn = ? and card_no = '5521003'", Integer.class, PULL));
     }
 
     @Test
