@@ -96,6 +96,7 @@ public class AccAppControllerTest extends AccTestSupport {
         JSONObject missing = new JSONObject(controller.operateDoor(body("type", "openDoor")));
         assertEquals("400", missing.getString("ret"));
         assertTrue(!unknown.getString("message").equals(missing.getString("message")));
+        assertEquals("400", new JSONObject(controller.operateDoor(body("doorId", door(1).getId().toString()))).getString("ret"));
     }
 
     @Test
@@ -132,6 +133,7 @@ public class AccAppControllerTest extends AccTestSupport {
                 "userPwd", "admin", "eventNos", "28"))).getJSONArray("data");
         assertTrue(data.toString(), data.toString().contains("acc-app-test-" + pin));
 
+        assertEquals("400", new JSONObject(controller.ackAlarm(body())).getString("ret"));
         assertEquals("OK", new JSONObject(controller.ackAlarm(body("uniqueKeys", "acc-app-test-" + pin))).getString("ret"));
         JSONArray after = new JSONObject(controller.getRTMonitorAlarmData(body("clientId", "app2" + RUN, "userName", "admin",
                 "userPwd", "admin", "eventNos", "28"))).getJSONArray("data");

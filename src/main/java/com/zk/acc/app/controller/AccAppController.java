@@ -169,7 +169,7 @@ public class AccAppController {
             // 检测设备是否在线
             if (AccDeviceUtil.isDevOnline(door.getDevice())) {
                 // 门操作
-                String intervalStr = type.equals("openDoor") ? String.valueOf(interval) : null;
+                String intervalStr = "openDoor".equals(type) ? String.valueOf(interval) : null;
                 String msgStr = accRTMonitorBiz.operateDoor(type, intervalStr, doorId);
 
                 if (msgStr.contains("${common_op_succeed}")) {
@@ -246,6 +246,9 @@ public class AccAppController {
                 // 设定返回数据
                 setToJson(retJson, "ret", "OK");
                 setToJson(retJson, "data", i18n("${common_op_succeed}"));
+            } else {
+                setToJson(retJson, "ret", "400");
+                setToJson(retJson, "message", i18n("${common_prompt_selectObj}"));
             }
         } catch (Exception e) {
             retJson = setToJson(retJson, "ret", "400");

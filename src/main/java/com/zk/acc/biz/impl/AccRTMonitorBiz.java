@@ -201,7 +201,8 @@ public class AccRTMonitorBiz extends BaseBiz<AccTransaction, IAccTransactionDao>
                 }
                 cmd = CmdTextUtil.controlCmd(OP_LOCK, doorNo, "lockDoor".equals(opType) ? 1 : 0, 0);
             } else {
-                throw new ZKBusinessException("400", "unknown door operation " + opType);
+                failed.add(door.getName());
+                continue;
             }
             int cmdId = accDevCmdBiz.sendDevCmd(dev, cmd, true);
             if (cmdId < 0) {
