@@ -19,6 +19,7 @@ import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -338,7 +339,15 @@ public class AccDealDevCQDataBiz implements IAccDealDevCQDataBiz{
 				setDataToCache(devCQDataBean,dataJson);
 			}
 		} catch (Exception e) {
-			// Errors are only logged. No exception marker is cached and nothing is rethrown.
+			// On a server query an exception marker is cached. Nothing is rethrown.
+			if(!autoUpload){
+				try {
+					dataJson.put("exception", "${common_dev_devDealException}");
+					setDataToCache(devCQDataBean,dataJson);
+				} catch (JSONException je) {
+					logger.error("dealBioPhotoInfo exception",je);
+				}
+			}
 			logger.error("dealBioPhotoInfo exception",e);
 		}
 	}
@@ -717,6 +726,7 @@ public class AccDealDevCQDataBiz implements IAccDealDevCQDataBiz{
 			String[] keyValArr = null;
 			JSONArray dataArr = new JSONArray();
 			String idCardPhysicalNo = "";
+			List<Map<String,String>> fieldMapList = new ArrayList<Map<String,String>>();
 			for(String record:dataArray){
 				// The table name is used as a regex separator, and the part after its first match
 				// holds the tab-separated fields.
@@ -733,6 +743,7 @@ public class AccDealDevCQDataBiz implements IAccDealDevCQDataBiz{
 					}
 				}
 				dataArr.put(fieldMap);
+				fieldMapList.add(fieldMap);
 			}
 			json.put("sn", devCQDataBean.getSn());
 			json.put("table", devCQDataBean.getTable());
@@ -747,7 +758,9 @@ public class AccDealDevCQDataBiz implements IAccDealDevCQDataBiz{
 			// Identity card entries expire after 10 minutes (600 s).
 			AccRedisUtil.expire(key, 10*60);
 			//保存身份证数据到数据库
-			this.persIdentityCardInfoBiz.saveIdentityCardInfo(fieldMap);
+			for(Map<String,String> recordMap : fieldMapList){
+				this.persIdentityCardInfoBiz.saveIdentityCardInfo(recordMap);
+			}
 		} catch (JSONException e) {
 			logger.error("exception",e);
 			throw new Exception();
