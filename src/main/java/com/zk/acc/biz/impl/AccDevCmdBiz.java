@@ -867,8 +867,10 @@ public class AccDevCmdBiz extends DevCmdBiz implements IAccDevCmdBiz {
             }
         }
 
-        cmd = String.format("%s %s %s", "DATA UPDATE", "usercard", cmdStrBuf.toString());
-        this.sendDevCmd(dev, cmd, false);
+        if (cmdStrBuf.length() > 0) {
+            cmd = String.format("%s %s %s", "DATA UPDATE", "usercard", cmdStrBuf.toString());
+            this.sendDevCmd(dev, cmd, false);
+        }
     }
 
     /**
@@ -903,25 +905,33 @@ public class AccDevCmdBiz extends DevCmdBiz implements IAccDevCmdBiz {
     public void delPersonCardNoFromDev(AccDevice dev, Collection<Map<String, String>> cardOptColl) {
         /* DATA DELETE usercard Pin=123545\r\n */
         StringBuffer cmdStrBuf = new StringBuffer();
+        StringBuffer templateStrBuf = new StringBuffer();
         int cmdCount = 0;
         for (Map<String, String> opt : cardOptColl) {
             ++cmdCount;
             cmdStrBuf.append(String.format("Pin=%s\tCardNo=%s\r\n",opt.get("pin"),opt.get("cardNo")));
             if(!opt.get("templateNo").equals("")){
                 ++cmdCount;
-            	cmdStrBuf.append(String.format("Pin=%s\tFingerID=%s\r\n",opt.get("pin"),opt.get("templateNo")));
-                int size = cmdStrBuf.length()/1024;
+            	templateStrBuf.append(String.format("Pin=%s\tFingerID=%s\r\n",opt.get("pin"),opt.get("templateNo")));
+                int size = (cmdStrBuf.length() + templateStrBuf.length())/1024;
                 if(cmdCount == 2000 || size > 40){
-                    String cmd = String.format("%s %s %s", "DATA DELETE", "templatev10", cmdStrBuf.toString());
+                    String cmd = String.format("%s %s %s", "DATA DELETE", "usercard", cmdStrBuf.toString());
+                    this.sendDevCmd(dev, cmd, false);
+                    cmd = String.format("%s %s %s", "DATA DELETE", "templatev10", templateStrBuf.toString());
                     this.sendDevCmd(dev, cmd, false);
                     cmdCount = 0;
                     cmdStrBuf = new StringBuffer();
+                    templateStrBuf = new StringBuffer();
                 }
             }
         }
 
         if (cmdStrBuf.length() > 0) {
             String cmd = String.format("%s %s %s", "DATA DELETE", "usercard", cmdStrBuf.toString());
+            this.sendDevCmd(dev, cmd, false);
+        }
+        if (templateStrBuf.length() > 0) {
+            String cmd = String.format("%s %s %s", "DATA DELETE", "templatev10", templateStrBuf.toString());
             this.sendDevCmd(dev, cmd, false);
         }
     }
@@ -1110,9 +1120,9 @@ public class AccDevCmdBiz extends DevCmdBiz implements IAccDevCmdBiz {
         	}else{
         		for(Short doorNo : doorNoColl){
         			cmdStrBuf.append(String.format("DoorID=%d\r\n", doorNo));
-        			optionStrBuf.append(String.format("Door%sFirstCardOpenDoor=0\r\n", doorNo));
+        			optionStrBuf.append(String.format("%sDoor%sFirstCardOpenDoor=0", optionStrBuf.length() > 0 ? "," : "", doorNo));
         		}
-        		optCmd =  String.format("%s %s", "SET OPTIONS", optionStrBuf.toString());
+        		optCmd =  String.format("%s %s\r\n", "SET OPTIONS", optionStrBuf.toString());
         	}
         }
 
