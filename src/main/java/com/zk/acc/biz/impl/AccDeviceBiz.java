@@ -513,11 +513,11 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 					key = optionKeys.next();
 					// 验证方式、事件类型比较特殊，需处理
 					if ("VerifyStyles".equals(key)) {
-						if (!optJson.getString(key).equals(oldDevFWVer)) {
+						if (!optJson.getString(key).equals(accDeviceOptionBiz.getOptVal(device.getSn(), key))) {
 							verifyModeSet = saveDevVerifyMode(optJson, device);
 						}
 					} else if ("EventTypes".equals(key)) {
-						if (!optJson.getString(key).equals(device.getFwVersion())) {
+						if (!optJson.getString(key).equals(accDeviceOptionBiz.getOptVal(device.getSn(), key))) {
 							accDeviceEventBiz.saveDevEventType(optJson, device);
 						}
 					}
@@ -1100,7 +1100,8 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 	}
 
 	/**
-	 * Returns the devices whose server-address command failed (result < 0).
+	 * Returns the devices whose server-address command failed (result < 0) or for which no server
+	 * address matches.
 	 */
 	@Override
 	public List<AccDevice> updateDevServerIpAndPort(List<AccDevice> deviceList) {
@@ -1109,15 +1110,19 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 			String serverIp = "";
 			List<String> serverIpList = AccGetLocalIpAddrUtil.getAllIPAddr();
 			for (AccDevice dev : deviceList) {
+				serverIp = "";
 				String devIp = dev.getIpAddress();
 				String temp = devIp.substring(0, devIp.lastIndexOf(".") + 1);
 				for (String ip : serverIpList) {
-					// serverIp starts empty and keeps the previous device's match when no address
-					// matches.
+					// serverIp is reset for each device and stays empty when no address matches.
 					if (ip.contains(temp)) {
 						serverIp = ip;
 						break;
 					}
+				}
+				if (serverIp.isEmpty()) {
+					devList.add(dev);
+					continue;
 				}
 				String cmdId = String.valueOf(accDevOpBiz.updateDevWebServerAddr(dev, serverIp,
 						Short.valueOf(PropertiesUtil.getValue("esb.port"))));
@@ -1663,11 +1668,14 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 						accDevCmdBiz.reboot("acc", accDev);
 					}
 				}
+			} else {
+				throw new ZKBusinessException("${common_op_failed}");
 			}
 		}catch (ZKBusinessException e){
 			throw e;
 		}catch (Exception e){
 			logger.error("exception",e);
+			throw new ZKBusinessException("${common_op_failed}");
 		}finally {
 			// When no device row exists for the SN in the end, its router entry is dropped.
 			AccDevice dev = dao.findUniqueBy("sn", sn);
@@ -1687,6 +1695,9 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 			accDev = dao.findUniqueBy("sn",sn);
 		}catch(Exception e){
 			logger.error("exception",e);
+		}
+		if (accDev == null) {
+			throw new ZKBusinessException("${common_dev_notExistDev}");
 		}
 		//自动同步人员权限
 		AccLevel level = accLevelBiz.get(Integer.parseInt(accLevelId));
@@ -2603,7 +2614,6 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 					// 成功
 					cmdId = accDevCmdBiz.reboot("acc", dev);
 					dev.setParentDevice(parentDev);
-					parentDev.getChildDevices().add(dev);
 					// With a previous parent, the reboot reply is awaited before the device's old
 					// data and that parent's authorization are removed.
 					if (oldParentDev != null) {
@@ -2622,6 +2632,7 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 					}
 					// The new parent authorizes the child last.
 					authorizeChildDevice(parentDev, dev.getSn());
+					parentDev.getChildDevices().add(dev);
 				} else {
 					if (obj.getInt("result") == Integer.valueOf("-2")) {/** 命令超时*/
 						throw new ZKBusinessException("${common_commStatus_cmdTimeOut}");
