@@ -76,7 +76,7 @@ public class AccDeviceEventBiz extends DeviceEventBiz<AccDeviceEvent, IAccDevice
             }
             else if ("upload".equals(fileOpType)) {
                 String hql = String.format(SQLUtil.getHQL("acc.deviceEventBiz.batchUpdateFileNull"), idList);
-                if (Validator.isNotNull(baseMediaFile.getName())) {
+                if (Validator.isNotNull(baseMediaFile) && Validator.isNotNull(baseMediaFile.getName())) {
                     baseMediaFileBiz.save(baseMediaFile);
                     dao.flush();
                     hql = String.format(SQLUtil.getHQL("acc.deviceEventBiz.batchUpdateFile"), baseMediaFile.getId(), idList);
