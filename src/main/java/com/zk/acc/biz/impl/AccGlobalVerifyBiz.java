@@ -99,7 +99,7 @@ public class AccGlobalVerifyBiz implements IAccGlobalVerifyBiz {
             if (door == null || person == null || !hasPermission(person, door)) {
                 setLocalEventNo(EVENT_NO_PERMISSION);
             } else {
-                pass = checkZoneRules(person, door, bean.getReaderState()) && checkGlobalInterlock(door);
+                pass = checkGlobalInterlock(door) && checkZoneRules(person, door, bean.getReaderState());
             }
             int eventNo = pass ? 0 : LOCAL_EVENT_NO.get();
             JSONObject ret = new JSONObject();
