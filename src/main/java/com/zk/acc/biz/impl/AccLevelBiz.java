@@ -125,7 +125,7 @@ public class AccLevelBiz extends LevelBiz<AccLevel, IAccLevelDao> implements IAc
 			//每2000人下发一次指令
 			if((i+1) % 2_000 == 0){
 				pins = new ArrayList<>();
-				for (AccPersonOptBean accPersonOptBean : personInfoList) {
+				for (AccPersonOptBean accPersonOptBean : sendPersonOptBeans) {
 					pins.add(accPersonOptBean.getPin());
 				}
 				//如果人员集合不为空，并且不为同步数据操作
@@ -149,7 +149,7 @@ public class AccLevelBiz extends LevelBiz<AccLevel, IAccLevelDao> implements IAc
 		//如果不为空，补发剩余人员
 		if(Validator.isNotNull(sendPersonOptBeans)){
 			pins = new ArrayList<>();
-			for (AccPersonOptBean accPersonOptBean : personInfoList) {
+			for (AccPersonOptBean accPersonOptBean : sendPersonOptBeans) {
 				pins.add(accPersonOptBean.getPin());
 			}
 			//如果人员集合不为空，并且不为同步数据操作
@@ -181,7 +181,7 @@ public class AccLevelBiz extends LevelBiz<AccLevel, IAccLevelDao> implements IAc
 		}
 		
 		//如果不为空，补发剩余指纹
-		if(Validator.isNotNull(allBioTempBeans)){
+		if(Validator.isNotNull(sendBioTempOptBeans)){
 			accPersonBiz.setBioTemplateToDev(dev, sendBioTempOptBeans,"acc",dev.getParentDevice() != null);
 		}
 		
@@ -592,6 +592,7 @@ public class AccLevelBiz extends LevelBiz<AccLevel, IAccLevelDao> implements IAc
 		Map<Object,String> paramIdMap = null;
 		for (String levelId : levelIdArray) {
 			levelParamList = new ArrayList<Object>();
+			addParamIdList = new ArrayList<Object>();
 			List<String> paramIdsList = BllCommonUtil.<Integer> getPersonPropertyList(paramIdList);
 			if(paramIdsList.size() > 0){
 				for (String paramStr : paramIdsList) {
