@@ -67,8 +67,15 @@ public class AccOccupancyActionTest extends AccPersonLevelSupport {
         assertEquals(limit, AccRedisUtil.hgetAll("OCCUPANCY_ZONE_" + zoneId));
         assertTrue(struts("/accOccupancy!getAll.action", "accOccupancy.name", "jrOcRoom").contains("\"max\":2"));
 
-        assertEquals("ok", new JSONObject(struts("/accOccupancy!del.action", "ids", id)).getString("ret"));
+        // the limit moved to another zone leaves nothing behind for the first
+        struts("/accZone!edit.action", "accZone.code", "jrOcHall", "accZone.name", "jrOcHall");
+        String hallId = jdbc.queryForObject("select id from acc_zone where code = 'jrOcHall'", String.class);
+        struts("/accOccupancy!edit.action", "accOccupancy.id", id, "accOccupancy.name", "jrOcRoom",
+                "accOccupancy.accZone.id", hallId, "accOccupancy.max", "1");
         assertTrue(AccRedisUtil.hgetAll("OCCUPANCY_ZONE_" + zoneId).isEmpty());
+
+        assertEquals("ok", new JSONObject(struts("/accOccupancy!del.action", "ids", id)).getString("ret"));
+        assertTrue(AccRedisUtil.hgetAll("OCCUPANCY_ZONE_" + hallId).isEmpty());
         assertEquals("TRUE", verify(entering).getString("retValue"));
     }
 }

@@ -72,10 +72,16 @@ public class AccOccupancyBiz extends BaseBiz<AccOccupancy, IAccOccupancyDao> imp
 	@Override
 	public void edit(AccOccupancy accOccupancy) {
 		// Only a new record checks for conflicts, so each zone has at most one occupancy rule.
+		String oldZoneKey = null;
 		if (accOccupancy.getId() == null) {
             List<AccOccupancy> accOccupancies = dao.findBy("accZone.id", accOccupancy.getAccZone().getId());
             if (Validator.isNotNull(accOccupancies)) {
                 throw new ZKBusinessException("${acc_occupancy_conflict}");
+            }
+        } else {
+            AccOccupancy oldOccupancy = dao.get(accOccupancy.getId());
+            if (oldOccupancy != null && oldOccupancy.getAccZone() != null) {
+                oldZoneKey = String.format("OCCUPANCY_ZONE_%s", oldOccupancy.getAccZone().getId());
             }
         }
         dao.merge(accOccupancy);
@@ -89,7 +95,10 @@ public class AccOccupancyBiz extends BaseBiz<AccOccupancy, IAccOccupancyDao> imp
 			occupancyMap.put("MIN", String.valueOf(accOccupancy.getMin()));
 		}
 		// The hash is cleared before it is rewritten, so a MAX or MIN removed from the entity does
-		// not stay behind in Redis.
+		// not stay behind in Redis. The hash of the zone the rule had before is cleared as well.
+		if (oldZoneKey != null) {
+			AccRedisUtil.del(oldZoneKey);
+		}
 		AccRedisUtil.del(String.format("OCCUPANCY_ZONE_%s", accOccupancy.getAccZone().getId()));
 		AccRedisUtil.hmset(String.format("OCCUPANCY_ZONE_%s", accOccupancy.getAccZone().getId()), occupancyMap);
 	}
