@@ -85,6 +85,11 @@ public class AccRTDataResourceTest extends AccTestSupport {
         assertEquals(1, jdbc.queryForList("select id from acc_person where id = ?", person.get("id")).size());
         assertEquals("UlREVVBMRA==", jdbc.queryForObject("select template from pers_biotemplate where person_id = ?"
                 + " and template_no = 6", String.class, person.get("id")));
+        // a face table read on request (a command id) keeps the template's padding
+        assertEquals(SUCCESS, resource.setTableData(upload("facev7", "facev7 pin=820503\tfid=0\tsize=12\tvalid=1\ttmp=UlREVVBMRA==\r\n")
+                .put("cmdId", 820503)));
+        assertEquals("UlREVVBMRA==", jdbc.queryForObject("select template from pers_biotemplate where person_id = ?"
+                + " and bio_type = 2", String.class, person.get("id")));
     }
 
     @Test

@@ -605,7 +605,13 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 						}
 
 						if (fieldMap.containsKey("superAuth") && StringUtils.isNotBlank(fieldMap.get("superAuth"))) {
-							accPerson.setSuperAuth(Short.parseShort(fieldMap.get("superAuth")));
+							if("AAAAAAAAAAAAAAAAAAAAAA==".equals(fieldMap.get("superAuth"))){
+								accPerson.setSuperAuth((CmdPassageAuthType.ORDINARY).value());
+							}else if("//////////8AAAAAAAAAAA==".equals(fieldMap.get("superAuth"))){
+								accPerson.setSuperAuth((CmdPassageAuthType.ADMINISTRATOR).value());
+							}else{
+								accPerson.setSuperAuth(Short.parseShort(fieldMap.get("superAuth")));
+							}
 						}
 
 						if (fieldMap.containsKey("combopenPersonId") && Validator.isNotNull(fieldMap.get("combopenPersonId"))) {
@@ -940,7 +946,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 					pin = recordArray[0].split("=")[1];
 					faceId = "1";
 					faceIdIndex = new Integer(recordArray[1].split("=")[1])+"";
-					template = recordArray[4].split("=")[1];
+					template = recordArray[4].split("=",2)[1];
 				}
 
 				PersBioTemplate persBioTemplate = persBioTemplateBiz.checkPersonFaceTemplateIsExist(pin, faceId, faceIdIndex, (short) 2);
@@ -1406,7 +1412,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 				pin = recordArray[0].split("=")[1] ;
 				biotemplateNo= "1";
 				biotemplateNoIndex = new Integer(recordArray[1].split("=")[1])+"";
-				template=recordArray[4].split("=")[1];
+				template=recordArray[4].split("=",2)[1];
 			}
 			isDuress = false;
 			type = CmdBiotemplateType.FACE;
@@ -1689,7 +1695,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 	 * @return
 	 */
 	private List<AccPerson> findBylevleIdAndFilters(String levelId,String filter,int startNo,int pageSize){
-		String hql = "select distinct e from AccPerson e join e.accLevelSet l join e.person p left join p.persCardSet pc where l.id= "+levelId+" and p.personType = "+ 1;
+		String hql = "select distinct e from AccPerson e join e.accLevelSet l join e.person p left join p.persCardSet pc where l.id= "+Integer.parseInt(levelId)+" and p.personType = "+ 1;
 		if(Validator.isNotNull(filter)){
 			//转义单引号，防止拼接进查询语句时被注入
 			String safeFilter = filter.replace("'", "''");
@@ -1783,7 +1789,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 				if(fieldArr[i].trim().split("=").length >1){
 					valueStr = fieldArr[i].trim().split("=")[1] ;
 				}
-				if(fieldArr[i].contains("pin")){
+				if("pin".equals(fieldArr[i].trim().split("=")[0].trim())){
 					pin = valueStr;
 				}else if(fieldArr[i].contains("funswitch")){
 					funSwitch = valueStr;
@@ -1885,6 +1891,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 					cardType = Short.parseShort(valueStr);
 				}
 			}
+			String pushedCardNo = cardNo;
 			List<AccDevice> accDevices = accDeviceBiz.find("select distinct d from AccDevice d join d.doorList dl join dl.accLevelSet als join als.accPersonSet aps join aps.person p where p.pin = ?", pin);
 			for(AccDevice device:accDevices){
 				List<Map<String, String>> cardOptColl = new ArrayList<Map<String, String>>();
@@ -1892,6 +1899,8 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 				if (!device.getSn().equals(devCQDataBean.getSn())) {
 					Set<CmdUser> cmdUserSet = new HashSet<CmdUser>();
 					boolean isMulCardUser = accDeviceOptionBiz.getAccSupportFunListVal(device.getId(), 7);//支持多卡
+					cardNo = pushedCardNo;
+					cardDecimal = false;
 					//单卡设备需要10进制卡号
 					if(StringUtils.isNotBlank(cardNo) && isMulCardUser == false){
 						cardNo = PersPersonUtil.convertCardNo(cardNo, 16, 10);
