@@ -78,6 +78,7 @@ import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 import org.hibernate.Criteria;
+import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.exception.ConstraintViolationException;
@@ -207,6 +208,7 @@ public class AccTransactionBiz extends TransactionBiz<AccTransaction, IAccTransa
                     if (StringUtils.isNotEmpty(log)) {
                         tempDevSn = devSn;
                         tempDevInfo = detailDevInfo;
+                        devEvent = devEvents.get(devSn);
                         AccTransaction accTransaction = new AccTransaction();
 
                         Map<String, String> fieldMap = getFieldMap(log);
@@ -668,7 +670,15 @@ public class AccTransactionBiz extends TransactionBiz<AccTransaction, IAccTransa
             BaseWebSocket.sendAllMsg(retJson.toString());
 
             // 门被禁用时不推送给app
-            AccDoor door = accDoorBiz.get(accTransaction.getEventPointId());
+            AccDoor door = null;
+            if (Validator.isNotNull(accTransaction.getEventPointType()) && (int) accTransaction.getEventPointType() == AccConstUtil.EVENT_POINT_TYPE_DOOR) {
+                if (Validator.isNotNull(accTransaction.getEventAddr()) && accTransaction.getEventAddr() / 100 > 0) {
+                    AccReader reader = accReaderBiz.get(accTransaction.getEventPointId());
+                    door = reader != null ? reader.getDoor() : null;
+                } else {
+                    door = accDoorBiz.get(accTransaction.getEventPointId());
+                }
+            }
             if (door != null && !door.getEnabled()) {
                 return;
             }
@@ -1452,10 +1462,11 @@ public class AccTransactionBiz extends TransactionBiz<AccTransaction, IAccTransa
         if (Validator.isNotNull(areaNameList)) {
             if (areaNameList.size() > 1000) {
                 List<List<String>> areaNameLists = ListUtils.partition(areaNameList, 1000);
+                Disjunction areaDisjunction = Restrictions.disjunction();
                 for (List<String> areaNames : areaNameLists) {
-                    List<AccTransaction> tempTransList = criteria.add(Restrictions.in("areaName", areaNames)).list();
-                    accTransactionList.addAll(tempTransList);
+                    areaDisjunction.add(Restrictions.in("areaName", areaNames));
                 }
+                accTransactionList = criteria.add(areaDisjunction).list();
             } else {
                 accTransactionList = criteria.add(Restrictions.in("areaName", areaNameList)).list();
             }
