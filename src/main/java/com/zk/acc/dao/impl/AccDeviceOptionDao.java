@@ -92,6 +92,7 @@ public class AccDeviceOptionDao extends DeviceOptionDao<AccDeviceOption> impleme
             }
         } catch (Exception e) {
             logger.error("exception", e);
+            throw new RuntimeException(e);
         }
 
     }
