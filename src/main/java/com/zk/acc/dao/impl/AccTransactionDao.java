@@ -46,7 +46,7 @@ public class AccTransactionDao extends TransactionDao<AccTransaction> implements
     @Override
     public List<String> getPinByCardNoAndState(short personState, short cardState, String cardNo)
     {
-        return this.find(String.format(SQLUtil.getHQL("acc.transactionBiz.getPinByCardNo"), (short) 0, (short) 1,
+        return this.find(String.format(SQLUtil.getHQL("acc.transactionBiz.getPinByCardNo"), personState, cardState,
                 cardNo == null ? null : cardNo.replace("'", "''")));
     }
     
@@ -177,12 +177,13 @@ public class AccTransactionDao extends TransactionDao<AccTransaction> implements
         int index = queryConditions.indexOf("eventName=");
         if (index != -1)
         {
+            int endIndex = queryConditions.indexOf("&", index);
             String eventNames = queryConditions
-                    .substring(index, queryConditions.indexOf("&", index));
+                    .substring(index, endIndex == -1 ? queryConditions.length() : endIndex);
             queryConditions = queryConditions.substring(0, index)
-                    + queryConditions.substring(index + eventNames.length() + 1);
+                    + queryConditions.substring(Math.min(index + eventNames.length() + 1, queryConditions.length()));
             String[] eventNamesArr = eventNames.split("=");
-            String[] eventNamesVal = eventNamesArr[1].split(",");
+            String[] eventNamesVal = eventNamesArr.length > 1 ? eventNamesArr[1].split(",") : new String[0];
             if (eventNamesVal.length > 0)
             {
                 hql += " and e.eventName in (";
