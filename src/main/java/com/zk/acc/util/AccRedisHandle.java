@@ -129,6 +129,10 @@ public class AccRedisHandle {
                 accZonePersonList.add(GsonUtil.fromJson(data, AccZonePerson.class));
             } catch (RuntimeException e) {
                 logger.error("unreadable zone person record: " + data, e);
+                if (!accZonePersonList.isEmpty()) {
+                    break;
+                }
+                redis().lpop(ACC_ZONE_PERSON_TO_DB);
             }
         }
         return accZonePersonList;
