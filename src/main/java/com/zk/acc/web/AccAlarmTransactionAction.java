@@ -95,10 +95,14 @@ public class AccAlarmTransactionAction extends TransactionAction<AccTransaction,
 			// 由于Event Type不是数据库字段，需要提前把那个组装成where条件
 			int index = queryConditions.indexOf("eventName=");
 			if(index != -1) {
-				String eventNames = queryConditions.substring(index, queryConditions.indexOf("&", index));
-				queryConditions = queryConditions.substring(0, index) + queryConditions.substring(index + eventNames.length() + 1);
+				int end = queryConditions.indexOf("&", index);
+				if(end == -1) {
+					end = queryConditions.length();
+				}
+				String eventNames = queryConditions.substring(index, end);
+				queryConditions = queryConditions.substring(0, index) + queryConditions.substring(Math.min(end + 1, queryConditions.length()));
 				String eventNamesArr[] = eventNames.split("=");
-				String eventNamesVal[] = eventNamesArr[1].split(",");
+				String eventNamesVal[] = eventNamesArr.length > 1 ? eventNamesArr[1].split(",") : new String[0];
 				if(eventNamesVal.length > 0) {
 					hql += " and e.eventName in (";
 					for(int i = 0; i < eventNamesVal.length; i++) {
