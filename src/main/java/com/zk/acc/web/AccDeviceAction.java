@@ -375,10 +375,8 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 						accDeviceAuthorize.getSn());
 				// 如果过期,删除数据库中符合条件记录
 				if (Validator.isNull(accDevice)
-						&& Long.parseLong(formatter.format(nowTime))
-								- Long.parseLong(formatter
-										.format(accDeviceAuthorize
-												.getUpdateTime())) > 600) {
+						&& nowTime.getTime()
+								- accDeviceAuthorize.getUpdateTime().getTime() > 600 * 1000L) {
 					accDeviceAuthorizeBiz.delete(accDeviceAuthorize);
 				} else {
 					if (!snMap.containsKey(accDeviceAuthorize.getSn())) {
@@ -2029,6 +2027,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
         StringBuffer devName = new StringBuffer("");
         boolean isNeed = false;
         for(String key : devNameMap.keySet()){
+            isNeed = false;
             devName.append(devNameMap.get(key)).append(":");
             for(int j=0, innerLen = list.size();j < innerLen;j++){
                 // The name key is compiled as a regular expression, so it matches any device name
@@ -2051,7 +2050,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
                     devName = new StringBuffer("");
                 }
                 else{
-                    devName.substring(0, devName.lastIndexOf(";") - 1);
+                    devName = new StringBuffer(devName.substring(0, devName.lastIndexOf(";") + 1));
                 }
             }
         }
@@ -2200,8 +2199,12 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		// The operator marker is stored before the read commands are sent: while it is set, an
 		// uploaded user table is compared with the software's persons instead of being imported.
 		AccRedisUtil.set("operator", "readerUserInfo");
-		String ret = sendCmdAndReadData(this.idsArr);
-		AccRedisUtil.del("operator");
+		String ret;
+		try {
+			ret = sendCmdAndReadData(this.idsArr);
+		} finally {
+			AccRedisUtil.del("operator");
+		}
 		// Any return other than "400" is reported as "ok".
 		if (!"400".equals(ret)) {
 			this.retStr = "ok";
@@ -3336,6 +3339,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			StringBuffer devName = new StringBuffer("");
 			boolean isNeed = false;
 			for (String key : devNameMap.keySet()) {
+				isNeed = false;
 				devName.append(devNameMap.get(key)).append(":");
 				int innerLen = list.size();
 				for (int j = 0; j < innerLen; j++) {
@@ -3355,7 +3359,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 					if (devName.indexOf(";") < 0) {
 						devName = new StringBuffer("");
 					} else {
-						devName.substring(0, devName.lastIndexOf(";") - 1);
+						devName = new StringBuffer(devName.substring(0, devName.lastIndexOf(";") + 1));
 					}
 				}
 			}
@@ -3402,10 +3406,13 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 						accDeviceOptionBiz.setDevOptValByName(dev, "WirelessSSID", wirelessSSID);
 						accDeviceOptionBiz.setDevOptValByName(dev, "WirelessKey", wirelessKey);
 					}
+				}else{
+					retStr = "400";
 				}
 			} catch (Exception e) {
-				// Failures are only logged, and the client still gets a normal reply.
-				logger.info(e);
+				// Failures are logged and reported to the client.
+				logger.error("updateNetConnectMode error", e);
+				retStr = "400";
 			}
 		}
 		writerRetResult(retStr, msgStr);
@@ -3772,10 +3779,12 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
                 StringBuffer statusBuf = new StringBuffer(cmdId + ",");
                 JSONObject retJson = accDevOpBiz.getCmdRet(statusBuf.substring(0, statusBuf.length() - 1), 30);
                 Integer result = retJson.has(String.valueOf(cmdId)) ? retJson.getJSONObject(String.valueOf(cmdId)).getInt("result") : null;
-                if (result != 0) {
+                if (result == null || result != 0) {
                     retStr = "400";
                     msgStr = PageUtil.i18n("${base_remote_failed}");
-                    if(result == 6){
+                    if(result == null){
+                        // No result for the command: the default failure message stays.
+                    }else if(result == 6){
                         msgStr = PageUtil.i18n("${base_remote_cancle}");
                     }else if(result == 4){
                         msgStr = PageUtil.i18n("${base_remote_qualified}");
@@ -3846,7 +3855,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
         AccDevice dev = biz.get(Integer.parseInt(id));
         Validate.isTrue(dev != null, "${acc_dev_IllegalDevice}");
         AccDeviceOption devOpt = accDeviceOptionBiz.getDevOptValueBySnAndName(dev.getSn(),"IPAddress1");
-        if(StringUtils.isNotBlank(devOpt.getValue()) && devOpt.getValue().equals(newIp)){
+        if(devOpt != null && StringUtils.isNotBlank(devOpt.getValue()) && devOpt.getValue().equals(newIp)){
             isExist = true;
         }else {
             if(Validator.isNotNull(newIp)){
