@@ -38,13 +38,14 @@ public class AccDeviceAuthorizeAction extends CrudAction<AccDeviceAuthorize, IAc
 				objJson.put("subnetMask", accDeviceAuthorize.getSubnetMask());
 				objJson.put("gatewayAddress", accDeviceAuthorize.getGateway());
 				objJson.put("ServerAddress", "ser");
-				objJson.put("isAuthorization", accDeviceAuthorize.getIsAuthorization().toString());
+				objJson.put("isAuthorization", String.valueOf(accDeviceAuthorize.getIsAuthorization()));
 				
 				dataArray.put(objJson);
 			}
 			this.printWriter(dataArray);
 		} catch (Exception e) {
 			logger.error("exception", e);
+			throw new RuntimeException(e);
 		}
 		
 		return null;
