@@ -279,7 +279,7 @@ public class AccRTMonitorAction extends CrudAction<AccTransaction, IAccRTMonitor
 	 */
 	public String getEventData() {
 		try {
-			String userImage = request.getContextPath() + "pers//images//userImage.gif";
+			String userImage = request.getContextPath() + "/pers//images//userImage.gif";
 			AuthUser authUser=AuthPermUtil.getCurrentUser();
 			JSONObject dataJson = biz.getEventData(clientId, userImage,authUser);
 			printWriter(dataJson);
