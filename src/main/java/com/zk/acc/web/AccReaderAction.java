@@ -108,6 +108,10 @@ public class AccReaderAction extends CrudAction<AccReader, IAccReaderBiz> {
             }
         }
 
+        if (tempAccReader == null || tempAccReader.getDoor() == null) {
+            request.setAttribute("editPage", true);
+            return "editPage";
+        }
         AccDevice accDevice = tempAccReader.getDoor().getDevice();
         if (tempAccReader != null && tempAccReader.getDoor() != null) {
             //是否支持读卡器设置
