@@ -23,7 +23,7 @@ public class AccReaderSelectWidgetAction extends CrudAction<AccReader, IAccReade
     public String getAll() {
         String filterPersonIds = request.getParameter("filterIds");
         // 仅接受逗号分隔的数字ID
-        if (filterPersonIds != null && filterPersonIds.matches("[0-9,\\s]*")) {
+        if (filterPersonIds != null && filterPersonIds.matches("\\s*[0-9]+\\s*(,\\s*[0-9]+\\s*)*")) {
             pager.putConnectHql(" and e.id not in("
                     + filterPersonIds + ")");
         }
@@ -33,7 +33,7 @@ public class AccReaderSelectWidgetAction extends CrudAction<AccReader, IAccReade
             pager.putConnectHql(" and e.commType=4");
         }
         String personIds = request.getParameter("findEmpIds");
-        if (personIds != null && !"".equals(personIds) && personIds.matches("[0-9,\\s]*")) {
+        if (personIds != null && !"".equals(personIds) && personIds.matches("\\s*[0-9]+\\s*(,\\s*[0-9]+\\s*)*")) {
             pager.putConnectHql(" and e.id in("
                     + personIds + ")");
         }
