@@ -50,10 +50,19 @@ public class BaseMailBiz extends BaseBiz<BaseMail, IBaseMailDao> implements IBas
             return 0;
         }
         while (item != null) {
-            if (sendQueued(item)) {
-                sent++;
+            try {
+                if (sendQueued(item)) {
+                    sent++;
+                }
+            } catch (RuntimeException e) {
+                logger.error("mail queue item not sent: " + item, e);
             }
-            item = Redis.getInstance().lpop(MAIL_QUEUE);
+            try {
+                item = Redis.getInstance().lpop(MAIL_QUEUE);
+            } catch (RuntimeException e) {
+                logger.warn("mail queue not readable: " + e.getMessage());
+                item = null;
+            }
         }
         return sent;
     }
