@@ -6,6 +6,7 @@ import com.zk.common.biz.generic.BaseBiz;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.util.PersConstUtil;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -199,11 +200,24 @@ public abstract class TransactionBiz<T, D extends ITransactionDao<T>> extends Ba
                     long number = Long.parseLong(text);
                     if (type == Types.BIGINT) {
                         ps.setLong(index, number);
-                    } else if (type == Types.INTEGER) {
+                    } else if (type == Types.INTEGER && number == (int) number) {
                         ps.setInt(index, (int) number);
-                    } else {
+                    } else if (type != Types.INTEGER && number == (short) number) {
                         ps.setShort(index, (short) number);
+                    } else {
+                        ps.setNull(index, type);
                     }
+                } else {
+                    ps.setNull(index, type);
+                }
+                break;
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.DOUBLE:
+                if (text != null && text.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?")) {
+                    ps.setBigDecimal(index, new BigDecimal(text));
                 } else {
                     ps.setNull(index, type);
                 }
