@@ -61,6 +61,7 @@ public class AppSocketIoServer implements ApplicationListener<ContextRefreshedEv
             logger.info("socket.io server started on port " + port);
         } catch (Exception e) {
             logger.error("socket.io server could not start on port " + port, e);
+            newServer.stop();
         }
     }
 
