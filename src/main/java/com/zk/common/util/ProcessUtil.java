@@ -117,7 +117,8 @@ public class ProcessUtil {
 
     /**
      * State of the operation of a session: singleProcess, totalProcess, singleName, text,
-     * finished; null when that session has none.
+     * finished; null when that session has none. A finished operation is returned once and
+     * then dropped.
      */
     public static JSONObject getProcessInfo(String key) {
         ProcessUtil process = PROCESSES.get(key);
@@ -130,7 +131,11 @@ public class ProcessUtil {
             json.put("totalProcess", process.totalProcess);
             json.put("singleName", process.singleName);
             json.put("text", process.getText());
-            json.put("finished", process.finished);
+            boolean done = process.finished;
+            json.put("finished", done);
+            if (done) {
+                PROCESSES.remove(key, process);
+            }
             return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
