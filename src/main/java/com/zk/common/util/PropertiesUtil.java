@@ -107,7 +107,8 @@ public final class PropertiesUtil {
         if (base == null) {
             throw new IllegalStateException("The setting device.service.url is missing");
         }
-        String address = base.endsWith("/") || path.startsWith("/") ? base + path : base + "/" + path;
+        String address = base.endsWith("/") && path.startsWith("/") ? base + path.substring(1)
+                : base.endsWith("/") || path.startsWith("/") ? base + path : base + "/" + path;
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(address).openConnection();
