@@ -2807,7 +2807,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
             for(Object[] objects : perslist){
                 int persCount = Validator.isNotNull(objects[1])?Integer.parseInt(objects[1].toString()):0;
                 int maxPersCount = Integer.parseInt((String)objects[2]);
-                if(maxPersCount > 0 && (maxPersCount * 90) < persCount){
+                if(maxPersCount > 0 && (maxPersCount * DEV_PERS_MAXPERCENTAGE) < persCount){
                     return false;
                 }
             }
@@ -2817,7 +2817,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
             for(Object[] objects : templateList){
                 int templateCount = Validator.isNotNull(objects[1])?Integer.parseInt(objects[1].toString()):0;
                 int maxTemplateCount = Integer.parseInt((String)objects[2]);
-                if(maxTemplateCount > 0 && (maxTemplateCount * 90) < templateCount){
+                if(maxTemplateCount > 0 && (maxTemplateCount * DEV_PERS_MAXPERCENTAGE) < templateCount){
                     return false;
                 }
             }
