@@ -19,7 +19,7 @@ import com.zk.acc.entity.AccDoor;
 import com.zk.acc.entity.AccLevel;
 import com.zk.acc.entity.AccTransaction;
 
-/** Job 23: the mobile app API (/app/v1): levels, doors, door operation, door data, reports, alarms. */
+/** The mobile app API (/app/v1): levels, doors, door operation, door data, reports, alarms. */
 public class AccAppControllerTest extends AccTestSupport {
 
     private AccAppController controller;

@@ -14,8 +14,8 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
 
 /**
- * Job 25: the licence activation callback changes nothing while the licence service refuses.
- * Job 26: the module menu entries, acc's among them, collected on the start page.
+ * The licence activation callback changes nothing while the licence service refuses.
+ * The module menu entries, acc's among them, collected on the start page.
  */
 public class AccLicenseAndMenuTest extends AccTestSupport {
 

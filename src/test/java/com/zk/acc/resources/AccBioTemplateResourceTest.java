@@ -7,7 +7,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 22: the biometric template REST API (/api/acc_bioTemplate) adds and deletes a person's templates on the level devices. */
+/** The biometric template REST API (/api/acc_bioTemplate) adds and deletes a person's templates on the level devices. */
 public class AccBioTemplateResourceTest extends AccPersonLevelSupport {
 
     private static final String PIN = "2202";

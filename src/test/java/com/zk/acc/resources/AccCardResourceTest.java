@@ -7,7 +7,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 21: the card REST API (/api/acc_card) sends a person's card changes to the devices of the person's levels. */
+/** The card REST API (/api/acc_card) sends a person's card changes to the devices of the person's levels. */
 public class AccCardResourceTest extends AccPersonLevelSupport {
 
     private static final String PIN = "2102";

@@ -15,7 +15,7 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.biz.IAccTransactionBiz;
 import com.zk.common.util.Redis;
 
-/** Job 20: what the device service reports to /api/acc/... (bodies as stubs/device_service.py posts them). */
+/** What the device service reports to /api/acc/... (bodies as stubs/device_service.py posts them). */
 public class AccRTDataResourceTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

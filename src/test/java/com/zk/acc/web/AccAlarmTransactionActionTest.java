@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 
-/** Job 19: alarm events (list, export, clear, field tree): events 20..199 and from 500 on. */
+/** Alarm events (list, export, clear, field tree): events 20..199 and from 500 on. */
 public class AccAlarmTransactionActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

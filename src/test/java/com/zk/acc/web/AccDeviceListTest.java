@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 
-/** Job 1: the device list, tree and look-ups. */
+/** The device list, tree and look-ups. */
 public class AccDeviceListTest extends AccTestSupport {
 
     @Test

@@ -25,7 +25,7 @@ import com.zk.common.util.PageUtil;
 import com.zk.common.util.PropertiesUtil;
 
 /**
- * Jobs 2 and 3: finding and adding devices (the licence refuses adding), and editing, deleting,
+ * Finding and adding devices (the licence refuses adding), and editing, deleting,
  * enabling, re-addressing devices and their passwords, with the commands the panels receive.
  */
 public class AccDeviceManageTest extends AccTestSupport {
@@ -35,7 +35,7 @@ public class AccDeviceManageTest extends AccTestSupport {
     private static final String RS485 = "SIMC3100003";
     private static final String PULL_IP = "127.0.10.12";
 
-    // ---- job 2: find and add ----------------------------------------------------------------
+    // ---- find and add ----------------------------------------------------------------
 
     @Test
     public void searchListsThePanelsTheServiceFinds() throws Exception {
@@ -116,7 +116,7 @@ public class AccDeviceManageTest extends AccTestSupport {
         waitForCommand(PUSH, "ENROLL_BIO TYPE=1\tNO=6\tPIN=ADM-r1\t");
     }
 
-    // ---- job 3: edit, delete, enable, re-address --------------------------------------------
+    // ---- edit, delete, enable, re-address --------------------------------------------
 
     @Test
     public void editRenamesTheDeviceAndTheNameCheckSeesIt() throws Exception {

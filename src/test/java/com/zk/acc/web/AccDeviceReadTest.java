@@ -20,7 +20,7 @@ import com.zk.acc.entity.AccDevice;
 import com.zk.acc.resources.AccRTDataResource;
 
 /**
- * Job 5: data read back from the panels. No web server runs in the tests, so a small receiver
+ * Data read back from the panels. No web server runs in the tests, so a small receiver
  * hands what the device-service stand-in posts to /api/acc/* to the AccRTDataResource bean.
  */
 public class AccDeviceReadTest extends AccTestSupport {

@@ -16,7 +16,7 @@ import com.zk.acc.entity.AccDevice;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.acc.util.AccRedisUtil;
 
-/** Job 6: device rules and usage, and the device authorisation list. */
+/** Device rules and usage, and the device authorisation list. */
 public class AccDeviceRuleTest extends AccTestSupport {
 
     private static final String PANEL = "SIMP7200001";

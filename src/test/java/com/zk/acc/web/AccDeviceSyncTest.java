@@ -26,7 +26,7 @@ import com.zk.acc.util.AccRedisUtil;
 import com.zk.auth.entity.AuthUser;
 import com.zk.common.exception.ZKBusinessException;
 
-/** Job 4: settings and data sent to the devices. */
+/** Settings and data sent to the devices. */
 public class AccDeviceSyncTest extends AccTestSupport {
 
     private static final String PANEL = "SIMP7200001";

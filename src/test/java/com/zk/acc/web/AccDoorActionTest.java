@@ -23,7 +23,7 @@ import com.zk.base.entity.BaseArea;
 import com.zk.common.util.PageUtil;
 import com.zk.pers.entity.PersPerson;
 
-/** Job 7: doors (list, tree, edit with apply-to, checks, verify modes, enable/disable, filters). */
+/** Doors (list, tree, edit with apply-to, checks, verify modes, enable/disable, filters). */
 public class AccDoorActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

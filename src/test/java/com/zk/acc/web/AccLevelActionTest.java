@@ -13,7 +13,7 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.biz.IAccLevelBiz;
 import com.zk.acc.entity.AccDevice;
 
-/** Job 12: access levels, their doors and persons, and the persons' sync to the panels. */
+/** Access levels, their doors and persons, and the persons' sync to the panels. */
 public class AccLevelActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

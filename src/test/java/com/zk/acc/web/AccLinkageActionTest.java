@@ -14,7 +14,7 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.biz.IAccDeviceEventBiz;
 import com.zk.acc.entity.AccDevice;
 
-/** Job 14: linkages of a panel, their trigger options and in/out points, and their rows in the panel. */
+/** Linkages of a panel, their trigger options and in/out points, and their rows in the panel. */
 public class AccLinkageActionTest extends AccTestSupport {
 
     private static final String SN = "SIMC3400002";

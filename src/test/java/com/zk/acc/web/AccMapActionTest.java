@@ -15,7 +15,7 @@ import com.zk.base.entity.BaseMap;
 import com.zk.base.entity.BaseMapPos;
 import com.zk.vid.entity.VidChannel;
 
-/** Job 11: the monitor map (its doors, their live state, the door ids on a map). */
+/** The monitor map (its doors, their live state, the door ids on a map). */
 public class AccMapActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

@@ -14,7 +14,7 @@ import com.zk.acc.resources.AccPersonLevelSupport;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.acc.util.AccRedisUtil;
 
-/** Job 27: occupancy limits of zones, kept for background verification. */
+/** Occupancy limits of zones, kept for background verification. */
 public class AccOccupancyActionTest extends AccPersonLevelSupport {
 
     public AccOccupancyActionTest() {

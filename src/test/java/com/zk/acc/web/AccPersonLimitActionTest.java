@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.util.AccRedisUtil;
 
-/** Job 15: person limits of zones and their persons. */
+/** Person limits of zones and their persons. */
 public class AccPersonLimitActionTest extends AccTestSupport {
 
     @After

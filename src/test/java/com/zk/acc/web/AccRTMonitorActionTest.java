@@ -18,7 +18,7 @@ import com.zk.acc.resources.AccRTDataResource;
 import com.zk.common.util.PageUtil;
 
 /**
- * Job 9: remote control of doors and aux outputs (CONTROL DEVICE commands to the panel) and the
+ * Remote control of doors and aux outputs (CONTROL DEVICE commands to the panel) and the
  * live monitor (doors and aux points with their state from Redis, events, person info).
  */
 public class AccRTMonitorActionTest extends AccTestSupport {

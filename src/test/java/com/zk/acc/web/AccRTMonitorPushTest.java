@@ -31,7 +31,7 @@ import com.zk.acc.biz.IAccTransactionBiz;
 import com.zk.common.socketio.server.ChatObject;
 
 /**
- * Job 24: live monitoring push. A panel's real-time event reaches the websocket clients and the app,
+ * Live monitoring push. A panel's real-time event reaches the websocket clients and the app,
  * whose socket.io listeners answer its requests with the events and alarms of its client id.
  */
 public class AccRTMonitorPushTest extends AccTestSupport {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccReader;
 
-/** Job 8: readers (list, tree, edit, name and address checks, Wiegand reader filter, ID-card reader start). */
+/** Readers (list, tree, edit, name and address checks, Wiegand reader filter, ID-card reader start). */
 public class AccReaderActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

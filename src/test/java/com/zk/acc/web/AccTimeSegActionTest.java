@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.zk.acc.AccTestSupport;
 
-/** Job 13: time segments, their check and JSON list, and their copies in the panels. */
+/** Time segments, their check and JSON list, and their copies in the panels. */
 public class AccTimeSegActionTest extends AccTestSupport {
 
     private static final String SN = "SIMC3100003";

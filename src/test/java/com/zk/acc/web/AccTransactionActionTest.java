@@ -16,7 +16,7 @@ import com.zk.acc.AccTestSupport;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.base.util.BaseMediaFileUtil;
 
-/** Job 18: event records (list, export, clear, card number at a reader, person photo). */
+/** Event records (list, export, clear, card number at a reader, person photo). */
 public class AccTransactionActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

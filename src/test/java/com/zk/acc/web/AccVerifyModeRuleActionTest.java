@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.zk.acc.AccTestSupport;
 import com.zk.acc.entity.AccDevice;
 
-/** Job 16: verify-mode rules, their doors, and their tables in the panels. */
+/** Verify-mode rules, their doors, and their tables in the panels. */
 public class AccVerifyModeRuleActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

@@ -16,7 +16,7 @@ import com.zk.acc.entity.AccDevice;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.common.exception.ZKBusinessException;
 
-/** Job 10: Wiegand format test (start, stop, read a card, recommend a format). */
+/** Wiegand format test (start, stop, read a card, recommend a format). */
 public class AccWgFmtTestActionTest extends AccTestSupport {
 
     private static final String SN = "SIMP7200001";

@@ -17,7 +17,7 @@ import com.zk.acc.entity.AccDevice;
 import com.zk.acc.resources.AccRTDataResource;
 import com.zk.acc.util.AccRedisUtil;
 
-/** Job 17: zones, the readers leading between them, and the persons inside them. */
+/** Zones, the readers leading between them, and the persons inside them. */
 public class AccZoneActionTest extends AccTestSupport {
 
     private static final String SN = "SIMC3400002";
