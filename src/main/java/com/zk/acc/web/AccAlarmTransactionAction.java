@@ -63,7 +63,7 @@ public class AccAlarmTransactionAction extends TransactionAction<AccTransaction,
 	 */
 	@LogProp
 	public String clearData() {
-		((IAccTransactionBiz)biz).delTransDataByParam(connectHql);
+		biz.delTransDataByParam(connectHql);
 		retStr = "ok";
 		writerRetResult(retStr, msgStr);
 		return null;
@@ -144,7 +144,7 @@ public class AccAlarmTransactionAction extends TransactionAction<AccTransaction,
 	public String getFieldTreeJson() {
 		try {
 			String filterField = request.getParameter("filterField");
-			printWriter(((IAccTransactionBiz)biz).createFieldJsonTree(connectHql, filterField, null));
+			printWriter(biz.createFieldJsonTree(connectHql, filterField, null));
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}

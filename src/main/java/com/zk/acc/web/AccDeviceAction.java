@@ -182,16 +182,16 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			accDevice.setFourToTwo(false);
 		}
 		if (accDevice.getId() == null) {
-			((IAccDeviceBiz) biz).addDev(accDevice, clearAllData,
+			biz.addDev(accDevice, clearAllData,
 					acpanelOptions, masterSlave, accLevelId);
 			data = accDevice.getIpAddress();
 			if (Validator.isNotNull(accLevelId)) {
-				((IAccDeviceBiz) biz).setUserAuthorizeToDev(acpanelOptions,
+				biz.setUserAuthorizeToDev(acpanelOptions,
 						accLevelId);
 			}
 
 		} else {
-			((IAccDeviceBiz) biz).editDev(accDevice, masterSlave);
+			biz.editDev(accDevice, masterSlave);
 			data = "edit";
 		}
 		writerRetData(retStr, msgStr, data);
@@ -201,7 +201,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	@LogDB(items = { @LogDBItem(idsNameInReq = "ids", entityClass = "AccDevice", entityFields = {
 			"alias", "sn" }) })
 	public String del() {
-		((IAccDeviceBiz) biz).delDevHandle(ids);
+		biz.delDevHandle(ids);
 		writerRetResult(retStr, msgStr);
 		return null;
 	}
@@ -371,7 +371,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 				Timestamp nowTime = new Timestamp(new Date().getTime());
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
-				AccDevice accDevice = ((IAccDeviceBiz) biz).findUniqueBy("sn",
+				AccDevice accDevice = biz.findUniqueBy("sn",
 						accDeviceAuthorize.getSn());
 				// 如果过期,删除数据库中符合条件记录
 				if (Validator.isNull(accDevice)
@@ -399,7 +399,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 							}
 							if (devInfo.has("ParentSN")) {
 								devJson.put("ParentSN", devInfo.get("ParentSN"));
-								AccDevice parentDev = ((IAccDeviceBiz) biz).findUniqueBy("sn", devInfo.get("ParentSN"));
+								AccDevice parentDev = biz.findUniqueBy("sn", devInfo.get("ParentSN"));
 								if (null != parentDev) {
 									devJson.put("ParentDevId", parentDev.getId());
 									devJson.put("ParentDevAlias", parentDev.getAlias());
@@ -470,7 +470,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 				tempJson.put("isExist", "${common_no}");
 				JSONObject devJson = null;
 				// 获取相应串口相应波特率下已经存在485设备
-				List<Short> existComAddressList = ((IAccDeviceBiz) biz)
+				List<Short> existComAddressList = biz
 						.find(String
 								.format(SQLUtil
 										.getHQL("acc.deviceAction.getExist485DevAddr"),
@@ -511,15 +511,15 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	@LogDB(items = { @LogDBItem(idsNameInReq = "accDevice.id", entityClass = "AccDevice", entityFields = {
 			"alias", "sn" }) })
 	public String updateIpAddr() {
-		((IAccDeviceBiz) biz).updateIpAddr(accDevice);
+		biz.updateIpAddr(accDevice);
 		String ipAddress = request.getParameter("ipAddress1");
 		String netMask = request.getParameter("netMask1");
 		String gateIPAddress = request.getParameter("gateIPAddress1");
 		String serverNetworkCard = request.getParameter("serverNetworkCard");
 		if (accDeviceOptionBiz.getAccSupportFunListVal(accDevice.getId().intValue(), 28)) {
-			((IAccDeviceBiz) biz).updateIpAddrEx(accDevice, ipAddress, netMask, gateIPAddress, serverNetworkCard);
+			biz.updateIpAddrEx(accDevice, ipAddress, netMask, gateIPAddress, serverNetworkCard);
 		}
-		accDevCmdBiz.reboot("acc", (Device) ((IAccDeviceBiz) biz).get(accDevice.getId()));
+		accDevCmdBiz.reboot("acc", (Device) biz.get(accDevice.getId()));
 		msgStr = "${acc_dev_rebootAfterOperate}";
 		writerRetResult(retStr, msgStr);
 		return null;
@@ -528,7 +528,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	@LogDB(items = { @LogDBItem(idsNameInReq = "accDevice.id", entityClass = "AccDevice", entityFields = {
 			"alias", "sn" }) })
 	public String updateCommPwd() {
-		((IAccDeviceBiz) biz).updateCommPwd(accDevice);
+		biz.updateCommPwd(accDevice);
 		writerRetResult(retStr, msgStr);
 		return null;
 	}
@@ -537,7 +537,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			"alias", "sn" }) })
 	public String updateMThreshold() {
 		String mThreshold = request.getParameter("mThreshold");
-		((IAccDeviceBiz) biz).updateMThreshold(accDevice, mThreshold);
+		biz.updateMThreshold(accDevice, mThreshold);
 		msgStr = "${acc_dev_rebootAfterOperate}";
 		writerRetResult(retStr, msgStr);
 		return null;
@@ -546,7 +546,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	@LogDB(items = { @LogDBItem(idsNameInReq = "ids", entityClass = "AccDevice", entityFields = {
 			"alias", "sn" }) })
 	public String rebootDevice() {
-		((IAccDeviceBiz) biz).rebootDevice(idsArr, true);
+		biz.rebootDevice(idsArr, true);
 		writerRetResult(retStr, msgStr);
 		return null;
 	}
@@ -558,7 +558,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		String webServerIP = request.getParameter("webServerIP");
 		String clearAllData = request.getParameter("clearAllData");
 
-		((IAccDeviceBiz) biz).updateServerIPAndPort(accDevice.getId(),
+		biz.updateServerIPAndPort(accDevice.getId(),
 				webServerPort, webServerIP, clearAllData);
 
 		msgStr = "${acc_dev_rebootAfterOperate}";
@@ -575,7 +575,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		short ipclinkFunOn = Short.parseShort(request
 				.getParameter("ipclinkFunOn"));
 
-		((IAccDeviceBiz) biz).updateIPCLinkServerAddr(accDevice.getId(),
+		biz.updateIPCLinkServerAddr(accDevice.getId(),
 				ipclinkServerIP, ipclinkServerPort, ipclinkFunOn);
 
 		msgStr = "${acc_dev_rebootAfterOperate}";
@@ -596,7 +596,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		try {
 			retStr = "ok";
 			if (Validator.isNotNull(ids)) {
-				List<AccDevice> devList = ((IAccDeviceBiz) biz).findIn("id", idsArr);
+				List<AccDevice> devList = biz.findIn("id", idsArr);
 				List<String> cmdIdList=new ArrayList<String>();
 				Integer cmdIdTemp;
 				Map<Integer,String> cmdIdAndDevNameMap=new HashMap<Integer,String>();
@@ -652,7 +652,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 							}
 						}
 					}
-					((IAccDeviceBiz)biz).evit(dev);
+					biz.evit(dev);
 				}
 				
 				if (cmdIdList.size() > 0) {
@@ -704,7 +704,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		ProcessUtil processUtil=new ProcessUtil();
 		try {			
 			processUtil.beginProcess("<font color='black'>${common_op_startProcessing}</font><br/>");
-			List<AccDevice> devList = ((IAccDeviceBiz) biz).findIn("id", BllCommonUtil.stringToList(ids));
+			List<AccDevice> devList = biz.findIn("id", BllCommonUtil.stringToList(ids));
 			
 			String upgradeType=request.getParameter("upgradeType");
 			if(StringUtils.isNotBlank(upgradeType)&&upgradeType.equals("device")){
@@ -801,7 +801,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 				// With one device it jumps straight to 80.
 				total=(50/devList.size()*(i+1))+30;
 				obj = retJson.getJSONObject(cmdIdArray[i]);
-				AccDevice dev=((IAccDeviceBiz) biz).findUniqueBy("sn", obj.getString("sn"));
+				AccDevice dev=biz.findUniqueBy("sn", obj.getString("sn"));
 				if (obj.getInt("result")>=0) {
 					processUtil.setProcess(processUtil.new ProcessBean(70, total, "<font color='black'>"+dev.getAlias()+":"+("${common_dev_upgradeSuccess}") + "," +("${common_dev_reboot}") + "...</font><br/>"));
 					// Devices with a parent are rebooted through the entry from devList rather
@@ -875,7 +875,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	public String uploadTransaction() {
 		ProcessUtil dealRate = new ProcessUtil();
 
-		List<AccDevice> devList = ((IAccDeviceBiz) biz)
+		List<AccDevice> devList = biz
 				.findIn("id", BllCommonUtil
 						.strToIntegerArray(request.getParameter("devIds")));
 
@@ -894,7 +894,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 				cmdIdList.add(accDevCmdBiz.getTableDataFromDev(dev,
 						"transaction", newLog, true));
 			} else {
-				cmdIdList.addAll(((IAccDeviceBiz) biz)
+				cmdIdList.addAll(biz
 						.checkUpdateAndGetTrans(dev, true));
 			}
 			
@@ -904,7 +904,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		}
 
 		// 0 means finished, -1 means fetching events failed, and 1 means the server was busy.
-		int ret = ((IAccDeviceBiz) biz).dealQueryDataFromRedis(cmdIdList,
+		int ret = biz.dealQueryDataFromRedis(cmdIdList,
 				3600000, dealRate, newLog,"3".equals(records));
 
 		if (ret == 0) {
@@ -938,7 +938,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			if (!clientId.equals(request.getSession().getAttribute(
 					"beforeClientId"))) {
 				request.getSession().setAttribute("beforeClientId", clientId);
-				((IAccDeviceBiz) biz).uploadPersonInfo(ids, dataType);
+				biz.uploadPersonInfo(ids, dataType);
 			} else {
 				logger.info("---------clientId:" + clientId);
 			}
@@ -955,7 +955,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			String[] optBox = request.getParameterValues("optBox");
 			processUtil.beginProcess("${common_op_processing}...<br/>");
 
-			List<AccDevice> list = ((IAccDeviceBiz) biz)
+			List<AccDevice> list = biz
 					.findIn("id", BllCommonUtil
 							.strToIntegerArray(request.getParameter("devIds")));
 
@@ -973,7 +973,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 				
 				accDevOpBiz.syncDataToDev(dev, optBox);
 				
-				List<AccDevice> asWgReaderDevList=((IAccDeviceBiz) biz).getDevAsWGReaderByDevId(dev.getId());
+				List<AccDevice> asWgReaderDevList=biz.getDevAsWGReaderByDevId(dev.getId());
 				for (AccDevice asWgReaderDev : asWgReaderDevList) {
 					// Devices returned for this one are sent only access levels and time
 					// zones/holidays, whatever optBox holds.
@@ -1421,9 +1421,9 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		if(accDevice.getFourToTwo() == null){
 			accDevice.setFourToTwo(false);
 		}
-		((IAccDeviceBiz)biz).addDev(accDevice,clearAllData,acpanelOptions,masterSlave,accLevelId);
+		biz.addDev(accDevice,clearAllData,acpanelOptions,masterSlave,accLevelId);
 		if(Validator.isNotNull(accLevelId)){
-			((IAccDeviceBiz)biz).setUserAuthorizeToDev(acpanelOptions,accLevelId);
+			biz.setUserAuthorizeToDev(acpanelOptions,accLevelId);
 		}
 		writerRetResult(retStr, msgStr);
 		return null;
@@ -1439,7 +1439,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			retStr = "ok";
 			msgStr = "great";
 			String devIp = request.getParameter("devIp");
-			List<AccDevice> devList = ((IAccDeviceBiz)biz).findEntity(SQLUtil.getHQL("acc.deviceAction.getDeviceByIpAddress"), new Object[]{devIp});
+			List<AccDevice> devList = biz.findEntity(SQLUtil.getHQL("acc.deviceAction.getDeviceByIpAddress"), new Object[]{devIp});
 			if(devList.size() > 0){
 				AccDevice dev = devList.get(0);
 				devId = dev.getId();
@@ -1481,7 +1481,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			short serialPortNo = Short.parseShort(comPort.substring(comPort.indexOf("M")+1,comPort.length()));
 			short comAddress = Short.parseShort(request.getParameter("comAddress"));
 			int baudrate = Integer.parseInt(request.getParameter("baudrate"));
-			AccDevice dev = ((IAccDeviceBiz)biz).findUniqueByProperties(
+			AccDevice dev = biz.findUniqueByProperties(
 					new String[]{"comPort","baudrate","comAddress"},
 					new Object[]{serialPortNo,baudrate,comAddress});
 			devId = dev.getId();
@@ -1642,7 +1642,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	public String getAllIPSn(){
 		JSONObject devInfoJson = new JSONObject();
 		try {
-			List<AccDevice> devList = ((IAccDeviceBiz)biz).getAll();
+			List<AccDevice> devList = biz.getAll();
 			JSONArray ipArray = new JSONArray();
 			JSONArray snArray = new JSONArray();
 			for (AccDevice dev:devList){
@@ -1668,7 +1668,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 		String oldCommPwd = request.getParameter("oldCommPwd");
 		String devId = request.getParameter("deviceId");
 		if(oldCommPwd != null && devId != null){
-			AccDevice tempDevice = ((IAccDeviceBiz)biz).get(Integer.parseInt(devId));
+			AccDevice tempDevice = biz.get(Integer.parseInt(devId));
 			if(tempDevice != null && (tempDevice.getCommPwd()==null || oldCommPwd.equals(tempDevice.getCommPwd()))){
 				this.isExist=false;
 			}
@@ -3258,7 +3258,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 	 */
     public String getDevRS485Param(Object id, HttpServletRequest request) {
     	String ret = "";
-    	AccDevice dev = (AccDevice) biz.get(Integer.parseInt(id.toString()));
+    	AccDevice dev = biz.get(Integer.parseInt(id.toString()));
 		// Both port and address must be set; otherwise the result is an empty string. Example:
 		// "COM1(2) 38400".
 		if(dev.getComPort() != null && dev.getComAddress() != null){
@@ -3384,7 +3384,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			// The value is cast to byte, so an unknown or out-of-range mode yields null and is
 			// rejected before any command is sent.
 			int mode = Integer.valueOf(request.getParameter("netConnectMode"));
-			AccDevice dev = (AccDevice) biz.get(Integer.parseInt(devId));
+			AccDevice dev = biz.get(Integer.parseInt(devId));
 			
 			CmdNetConnectMode netConnectMode = CmdNetConnectMode.getNetConnectModeByValue((byte)mode);
 			if (netConnectMode == null) {
@@ -3435,7 +3435,7 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 			{
 				throw new ZKBusinessException("${common_commStatus_dataParamError}");
 			}
-			AccDevice dev =  (AccDevice)biz.get(id);
+			AccDevice dev =  biz.get(id);
 			if(netConnectMode == CmdNetConnectMode.ModeWIFI)
 			{
 				String wirelessSSID = request.getParameter("wirelessSSID");

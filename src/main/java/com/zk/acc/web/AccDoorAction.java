@@ -102,7 +102,7 @@ public class AccDoorAction extends CrudAction<AccDoor, IAccDoorBiz>
 	public String getById(){
 		String ret  = "editPage";
 		
-		AccDoor tempAccDoor = (AccDoor) biz.get(Integer.parseInt(request.getParameter("id")));
+		AccDoor tempAccDoor = biz.get(Integer.parseInt(request.getParameter("id")));
 		if(tempAccDoor.getDevice().getMachineType().shortValue() == 301) {
 			ret = "editPageLock";
 		}
@@ -288,7 +288,7 @@ public class AccDoorAction extends CrudAction<AccDoor, IAccDoorBiz>
 	
 	public String checkDeviceOption(){
 		String doorId = request.getParameter("doorId");
-		AccDoor door = (AccDoor) biz.get(Integer.valueOf(doorId));
+		AccDoor door = biz.get(Integer.valueOf(doorId));
 		AccDevice dev = door.getDevice();
 		
 		try {

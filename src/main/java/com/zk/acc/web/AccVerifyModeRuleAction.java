@@ -51,7 +51,7 @@ public class AccVerifyModeRuleAction extends CrudAction<AccVerifyModeRule, IAccV
 		// submitted object before saving, so this form never changes those links. A null id saves
 		// a new rule with the sets as submitted.
 		if (accVerifyModeRule.getId() != null){
-			AccVerifyModeRule oldAccVerifyModeRule = (AccVerifyModeRule) biz.get(accVerifyModeRule.getId());
+			AccVerifyModeRule oldAccVerifyModeRule = biz.get(accVerifyModeRule.getId());
 			accVerifyModeRule.setDoorSet(oldAccVerifyModeRule.getDoorSet());
 			accVerifyModeRule.setPersonSet(oldAccVerifyModeRule.getPersonSet());
 		}
@@ -74,7 +74,7 @@ public class AccVerifyModeRuleAction extends CrudAction<AccVerifyModeRule, IAccV
 	}
 	
 	public String getById(){
-		AccVerifyModeRule accVerifyModeRule = (AccVerifyModeRule) biz.get(id);
+		AccVerifyModeRule accVerifyModeRule = biz.get(id);
 		request.setAttribute("tempAccVerifyModeRule", accVerifyModeRule);
 		request.setAttribute("editPage", true);
 		return "editPage";

@@ -22,7 +22,7 @@ public class AccWgFmtTestAction extends CrudAction<AccDevice, IAccDeviceBiz>{
 	
 	public String readerCard(){
 		String devId = request.getParameter("id");
-		AccDevice accDevice = (AccDevice) biz.get(Integer.parseInt(devId));
+		AccDevice accDevice = biz.get(Integer.parseInt(devId));
 		// Test data is keyed by the device serial number. It is deleted right after reading, so
 		// each captured reading is returned once, and later polls get "500" until new data
 		// arrives.

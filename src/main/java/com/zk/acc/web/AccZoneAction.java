@@ -48,7 +48,7 @@ public class AccZoneAction extends CrudAction<AccZone, IAccZoneBiz> {
 	}
 	
 	public String getById(){
-		AccZone tempAccZone = (AccZone) biz.get(id);
+		AccZone tempAccZone = biz.get(id);
 		request.setAttribute("tempAccZone", tempAccZone);
 		request.setAttribute("editPage", true);
 		return "editPage";
