@@ -74,7 +74,7 @@ public class AccBioTemplateResource extends PersBioTemplateResourceAbstract {
 			if (!"".equals(personId) && !"".equals(bioType)) {
 				// personId must parse as an int; a non-numeric id throws, which is caught and
 				// reported as "-1".
-				PersPerson person = (PersPerson) persPersonBiz.get(Integer.parseInt(personId));
+				PersPerson person = persPersonBiz.get(Integer.parseInt(personId));
 				if (person != null) {
 					BioTemplateBean bioTemplateBean = new BioTemplateBean();
 					bioTemplateBean.setPin(person.getPin());

@@ -103,7 +103,7 @@ public class AccVerifyModeRuleAction extends CrudAction<AccVerifyModeRule, IAccV
 		// id must parse as an int. A missing or non-numeric value throws NumberFormatException.
 		String id = request.getParameter("id");
 		// 查找时间段
-		AccTimeSeg accTimeSeg = (AccTimeSeg) accTimeSegBiz.get(Integer.parseInt(id));
+		AccTimeSeg accTimeSeg = accTimeSegBiz.get(Integer.parseInt(id));
 		JSONObject json = BaseBeanOperateUtil.beanToJson(accTimeSeg);
 		printWriter(json);
 		return null;

@@ -110,7 +110,7 @@ public class AccZoneInsideAction extends ExportCrudAction<AccZonePerson, IAccZon
 				if(StringUtils.isNotBlank(zoneId)&&!zoneId.equals("parent")){
 					// 只拼接解析后的数字，防止HQL注入
 					hql += " and e.zoneId = "+Integer.parseInt(zoneId);
-					zone = (AccZone) accZoneBiz.get(Integer.parseInt(zoneId));
+					zone = accZoneBiz.get(Integer.parseInt(zoneId));
 				}
 			}
 			hql = ExportUtil.packageHQL(queryConditions, params, hql);

@@ -158,7 +158,7 @@ public class AccAppController {
         String interval = Validator.isNotNull(message.get("interval")) ? message.get("interval") : "5";
 
         if(Validator.isNotNull(doorId)){
-            AccDoor door = (AccDoor) accDoorBiz.get(Integer.valueOf(doorId));
+            AccDoor door = accDoorBiz.get(Integer.valueOf(doorId));
 
             if(null == door){
                 setToJson(retJson, "ret", "400");

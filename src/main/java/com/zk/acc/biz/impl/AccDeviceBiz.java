@@ -1936,7 +1936,7 @@ public class AccDeviceBiz extends DeviceBiz<AccDevice, IAccDeviceDao> implements
 	}
 	@Override
 	public AccDSTime getAccDSTime(String dstimeId) {
-		return (AccDSTime) accDSTimeBiz.get(Integer.parseInt(dstimeId));
+		return accDSTimeBiz.get(Integer.parseInt(dstimeId));
 	}
 
 	@Override

@@ -1511,7 +1511,7 @@ public class AccLevelBiz extends LevelBiz<AccLevel, IAccLevelDao> implements IAc
 	}
 	@Override
 	public AccPerson getAccPerson(String id) {
-		return (AccPerson)accPersonBiz.get(Integer.parseInt(id));
+		return accPersonBiz.get(Integer.parseInt(id));
 	}
 	@Override
 	public JSONObject getPersonLevel(String personId,String levelName,String selectValue) {
@@ -1658,7 +1658,7 @@ public class AccLevelBiz extends LevelBiz<AccLevel, IAccLevelDao> implements IAc
 
 	@Override
 	public void setLevelToDevAsReader(AccDevice device) {
-		AccReader accReader=(AccReader)accReaderBiz.get(device.getWgReaderId());
+		AccReader accReader=accReaderBiz.get(device.getWgReaderId());
 		if(accReader!=null) {
 			// All of the device's level-door links are removed first. The device's doors are then
 			// added to each level of the reader's door, and authorizations are re-sent.

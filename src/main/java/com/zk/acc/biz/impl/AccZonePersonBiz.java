@@ -179,8 +179,8 @@ public class AccZonePersonBiz extends BaseBiz<AccZonePerson, IAccZonePersonDao> 
     @Override
     public void addPerson(String personIds, Integer zoneId, Integer lastAccessReaderId, Timestamp lastAccessTime) {
         List<PersPerson> personList = persPersonBiz.findIn("id", BaseStringUtil.stringToList(personIds));
-        AccReader accReader = (AccReader)accReaderBiz.get(lastAccessReaderId);
-        AccZone accZone = (AccZone)accZoneBiz.get(zoneId);
+        AccReader accReader = accReaderBiz.get(lastAccessReaderId);
+        AccZone accZone = accZoneBiz.get(zoneId);
         List<AccZonePerson> accZonePersonList = new ArrayList<AccZonePerson>();
         for (PersPerson person : personList) {
             AccZonePerson accZonePerson = new AccZonePerson();
