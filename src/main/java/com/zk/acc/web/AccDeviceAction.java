@@ -369,8 +369,6 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
 					.getAll();
 			for (AccDeviceAuthorize accDeviceAuthorize : accDeviceAuthorizationList) {
 				Timestamp nowTime = new Timestamp(new Date().getTime());
-				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyyMMddHHmmss");
 				AccDevice accDevice = biz.findUniqueBy("sn",
 						accDeviceAuthorize.getSn());
 				// 如果过期,删除数据库中符合条件记录
