@@ -530,14 +530,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 						}
 						if (fieldMap.containsKey("superAuth")) {
 							if(StringUtils.isNotBlank(fieldMap.get("superAuth"))){
-								if("AAAAAAAAAAAAAAAAAAAAAA==".equals(fieldMap.get("superAuth"))){
-									accPerson.setSuperAuth((CmdPassageAuthType.ORDINARY).value());
-								}
-								else if("//////////8AAAAAAAAAAA==".equals(fieldMap.get("superAuth"))){
-									accPerson.setSuperAuth((CmdPassageAuthType.ADMINISTRATOR).value());
-								}else{
-									accPerson.setSuperAuth(Short.parseShort(fieldMap.get("superAuth")));
-								}
+								accPerson.setSuperAuth(getSuperAuthValue(fieldMap.get("superAuth")));
 							}else{
 								accPerson.setSuperAuth((CmdPassageAuthType.ORDINARY).value());
 							}
@@ -605,13 +598,7 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 						}
 
 						if (fieldMap.containsKey("superAuth") && StringUtils.isNotBlank(fieldMap.get("superAuth"))) {
-							if("AAAAAAAAAAAAAAAAAAAAAA==".equals(fieldMap.get("superAuth"))){
-								accPerson.setSuperAuth((CmdPassageAuthType.ORDINARY).value());
-							}else if("//////////8AAAAAAAAAAA==".equals(fieldMap.get("superAuth"))){
-								accPerson.setSuperAuth((CmdPassageAuthType.ADMINISTRATOR).value());
-							}else{
-								accPerson.setSuperAuth(Short.parseShort(fieldMap.get("superAuth")));
-							}
+							accPerson.setSuperAuth(getSuperAuthValue(fieldMap.get("superAuth")));
 						}
 
 						if (fieldMap.containsKey("combopenPersonId") && Validator.isNotNull(fieldMap.get("combopenPersonId"))) {
@@ -1684,6 +1671,19 @@ public class AccPersonBiz extends PersonBiz<AccPerson, IAccPersonDao> implements
 			accPersonArray.put(object);
 		}
 		return accPersonArray;
+	}
+
+	/**
+	 * Super authority of an uploaded user: the encoded forms of an ordinary user and an
+	 * administrator, or the number itself.
+	 */
+	private static short getSuperAuthValue(String superAuth) {
+		if("AAAAAAAAAAAAAAAAAAAAAA==".equals(superAuth)){
+			return (CmdPassageAuthType.ORDINARY).value();
+		}else if("//////////8AAAAAAAAAAA==".equals(superAuth)){
+			return (CmdPassageAuthType.ADMINISTRATOR).value();
+		}
+		return Short.parseShort(superAuth);
 	}
 
 	/**
