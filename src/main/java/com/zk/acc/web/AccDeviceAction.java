@@ -2640,14 +2640,12 @@ public class AccDeviceAction extends DeviceAction<AccDevice, IAccDeviceBiz> {
     public String updateKeyword(){
         try {
             String oldKeyword = request.getParameter("oldKeyword");
-            if(oldKeyword != null){
-                String oldKey = (String)PropertiesUtil.getProperties().get("acc.addDeviceOperKeyword");
-                if(!oldKeyword.equals(oldKey)){
-                    retStr = "400";
-                    msgStr = "${acc_op_old_key_error}";
-                    writerRetResult(retStr,msgStr);
-                    return null;
-                }
+            String oldKey = (String)PropertiesUtil.getProperties().get("acc.addDeviceOperKeyword");
+            if(oldKeyword == null || !oldKeyword.equals(oldKey)){
+                retStr = "400";
+                msgStr = "${acc_op_old_key_error}";
+                writerRetResult(retStr,msgStr);
+                return null;
             }
             String newKeyword = request.getParameter("newKeyword");
             PropertiesUtil.setProperty("acc.addDeviceOperKeyword", newKeyword);

@@ -231,6 +231,7 @@ public class AccDeviceManageTest extends AccTestSupport {
         String old = PropertiesUtil.getValue("acc.addDeviceOperKeyword");
         JSONObject reply = callJson(AccDeviceAction.class, "updateKeyword", "oldKeyword", "ADM-not-it", "newKeyword", "ADM");
         assertEquals("400", reply.getString("ret"));
+        assertEquals("400", callJson(AccDeviceAction.class, "updateKeyword", "newKeyword", "ADM").getString("ret"));
         assertEquals(old, PropertiesUtil.getValue("acc.addDeviceOperKeyword"));
         try {
             assertEquals("ok", callJson(AccDeviceAction.class, "updateKeyword", "oldKeyword", old, "newKeyword", "ADM").getString("ret"));
