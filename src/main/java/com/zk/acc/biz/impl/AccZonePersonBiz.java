@@ -78,14 +78,13 @@ public class AccZonePersonBiz extends BaseBiz<AccZonePerson, IAccZonePersonDao> 
                     if (null != accZonePerson.getLastAccessTime())
                         super.merge(accZonePerson);
                 }
+                // Taken off the queue once saved; after a failure they stay queued for the next run.
+                AccRedisHandle.removeTransactionRecord(AccRedisHandle.ACC_ZONE_PERSON_TO_DB, accZonePersonList.size());
                 //当人员通过刷卡或投票在区域内，将该人员信息发送到led
                 accLedInnerInvoke.sendDataToLed(accZonePersonList);
             } catch (Exception e) {
                 logger.error("Save accZonePerson failed", e);
             }
-            // This runs outside the try, so it happens whether or not saving failed. It is given
-            // the number of entries read.
-            AccRedisHandle.removeTransactionRecord(AccRedisHandle.ACC_ZONE_PERSON_TO_DB, accZonePersonList.size());
         }
     }
 
